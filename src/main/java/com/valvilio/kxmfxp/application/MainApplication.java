@@ -2,6 +2,9 @@ package com.valvilio.kxmfxp.application;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * The application singleton which can be used to hold variables that must be
  * accessible from any activity/service
@@ -18,6 +21,8 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// 全局只初始化一次图片加载器，各适配器用ImageLoader.getInstance()
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 	}
 
