@@ -1,6 +1,6 @@
 package com.evreno.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -14,6 +14,6 @@ public class Des {
 		SecretKeySpec key = new SecretKeySpec(MyProperties.getValue("des.key").getBytes("UTF-8"), "DES");
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
+		return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 }
