@@ -115,7 +115,7 @@ public class BackendServer {
 		pool.shutdownNow();
 	}
 
-	/** A copy of the working data: the data file plus what clients sent (clients, views, errors, uploads). */
+	/** A copy of the working data: the data file plus what clients sent (clients, views, errors, uploads, requests by path). */
 	public synchronized JSONObject data() {
 		try {
 			return new JSONObject(data.toString());
@@ -128,6 +128,9 @@ public class BackendServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
+			synchronized (this) {
+				obj(data, "requests").put(path, obj(data, "requests").optInt(path) + 1);// how often each path was asked for
+			}
 			if (path.startsWith(upPath)) {
 				upload(ex, path.substring(upPath.length()), body);
 			} else if (path.startsWith(webPath)) {
