@@ -8,12 +8,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.valvilio.kxmfxp.R;
+import com.valvilio.kxmfxp.application.MainApplication;
 import com.velrora.sdk.ARViewActivity;
 import com.velrora.sdk.jni.IGeometry;
 import com.velrora.sdk.jni.IVelroraSDKCallback;
 import com.velrora.sdk.jni.TrackingValues;
 import com.velrora.sdk.jni.TrackingValuesVector;
 import com.evreno.manager.ArServerManager;
+import com.evreno.util.JSonConvertUtil;
 import com.evreno.util.SQLDBUtils;
 
 import java.util.List;
@@ -242,11 +244,18 @@ public class QRCodeActivity extends ARViewActivity
 		}
 	}
 	
-	private void doLoadTrackingData(String groupId){
+	private void doLoadTrackingData(final String groupId){
 		setVisibilityPro(true);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Map<String,Object> map = arServerManager.getTrackMarkerByGroupId(groupId, ((MainApplication) getApplication()).uid, null, getApplicationContext());
+				List<Map<String,Object>> list = map == null ? null : JSonConvertUtil.getList(String.valueOf(map.get("data")));
+				if(list != null){
+					sqlDBUtils.doAddDB(list);//存入本地库
+				}
+				setVisibilityPro(false);
+				doMessage(list != null ? "资源获取完成" : "资源获取失败");
 			}
 		}).start();
 	}
