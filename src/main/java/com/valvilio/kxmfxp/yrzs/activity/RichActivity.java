@@ -67,6 +67,7 @@ import com.evreno.util.StringUtils;
 import com.evreno.util.XmlMarkerlessUtils;
 import com.evreno.util.ZIP;
 import com.evreno.util.http.utils.APNManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -400,6 +401,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
             APNManager.isWifi(getApplicationContext());
             String id = String.valueOf(map.get("id"));
             marketId = id;
+            isRecrdMarketFlag = true;// 丢失时记录浏览
             String geometryTitle = String.valueOf(map.get("geometryTitle"));
             geometryType = String.valueOf(map.get("geometryType"));
             // Every type except "1" shows the toggle button. Types "1" and "5" are videos, "2" is
@@ -1491,6 +1493,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                     if (!StringUtils.isEmpty(data)) {
                         List<Map<String, Object>> dataList = JSonConvertUtil.getList(data);
                         actImageListMap = dataList;
+                        richActivityListAdapter = new RichActivityListAdapter(mThis, mThis, ImageLoader.getInstance(), actImageListMap, is_end);
                         if (dataList != null && dataList.size() > 0) {
 
                             // 遍历集合
@@ -2111,6 +2114,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 
     public void initVideoView() {
         dingbo_FrameLayout = (FrameLayout) mGUIView.findViewById(R.id.dingbo_FrameLayout);
+        frameLayout = dingbo_FrameLayout;
         webView1 = (WebView) mGUIView.findViewById(R.id.webView1);
         // 开启对JavaScript的支持
         final WebSettings set = webView1.getSettings();
@@ -2127,7 +2131,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
         webView1.setHorizontalScrollBarEnabled(false);// 水平不显示
         webView1.setVerticalScrollBarEnabled(false); // 垂直不显示
 
-        webView1.setWebChromeClient(new WebChromeClient() {
+        webView1.setWebChromeClient(chromeClient = new WebChromeClient() {
             @Override
             public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
                 // Only one full-screen custom view is allowed, so a second request is refused
