@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.valvilio.kxmfxp.R;
 import com.evreno.util.AssetUtils;
 import com.evreno.util.SQLDBUtils;
+import com.evreno.util.UpdateManager;
 
 /**
  * Settings screen: opens the About and Help pages, clears local data, and starts a version check.
@@ -119,15 +120,16 @@ public class OptionActivity extends Activity implements View.OnClickListener{
 		checkNewVersion();
 	}
 	public void checkNewVersion(){  
-        // The dialog is never kept or dismissed here, so it stays on screen until the activity
-        // goes away.
-        ProgressDialog.show(OptionActivity.this, null, "正在为你检查新版本");  
+        // UpdateManager dismisses the dialog once the server has answered.
+        final ProgressDialog loadingDialog = ProgressDialog.show(OptionActivity.this, null, "正在为你检查新版本");  
         new Thread(){  
             @Override  
             public void run() {  
                 // loop() blocks until the looper is quit, so the quit() after it is only reached
                 // once something else stops this looper.
                 Looper.prepare();  
+                // 手动检测：没有新版本时也提示已是最新版本
+                new UpdateManager(OptionActivity.this, false, loadingDialog).checkUpdate();
                 Looper.loop();  
                 Looper.myLooper().quit();  
             }  
