@@ -221,7 +221,15 @@ public class BackendServer {
 			} else if (op.equals("searchTaskList") || op.equals("getTracks")) {
 				boolean tasks = op.equals("searchTaskList");
 				String type = str(p, "type"), name = str(p, tasks ? "keyword" : "name");
-				JSONArray found = new JSONArray(), groups = data.getJSONArray("groups");
+				JSONArray found = new JSONArray(), groups = data.getJSONArray("groups"), views = arr(data, "views");
+				List<String> mine = new ArrayList<String>();// type 4 ("my"): the groups uid has viewed (recordMarket), newest first
+				for (int i = views.length() - 1; !tasks && name.isEmpty() && type.equals("4") && i >= 0; i--) {
+					JSONObject v = views.getJSONObject(i), g = group(v.getString("groupId"));
+					if (v.getString("uid").equals(uid) && g != null && !mine.contains(g.getString("id"))) {
+						mine.add(g.getString("id"));
+						found.put(item(g, type, uid));
+					}
+				}
 				for (int i = 0; i < groups.length(); i++) {
 					JSONObject g = groups.getJSONObject(i);
 					boolean hit = tasks ? hasType(g, type) && g.getString("groupName").contains(name)
