@@ -16,11 +16,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.evreno.util.http.AjaxCon;
+
 import stub.server.BackendServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,8 +42,10 @@ public class Host {
 		return server;
 	}
 
-	/** Installs the app as a phone would: its manifest's permissions granted, SD card mounted, online. */
+	/** Installs the app as a phone would, in a fresh process: its manifest's permissions granted, SD card mounted, online. */
 	public static void install() throws Exception {
+		// a new process: AjaxCon downloads each URL once per process
+		ReflectionHelpers.<List<?>>getStaticField(AjaxCon.class, "downListUrl").clear();
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.evreno.util.AssetUtils;
 import com.evreno.util.SQLDBUtils;
-import com.evreno.util.http.AjaxCon;
 import com.valvilio.kxmfxp.R;
 import com.velrora.sdk.ARViewActivity;
 import com.velrora.sdk.jni.EPLAYBACK_STATUS;
@@ -51,8 +50,6 @@ public class RichActivityTest {
 		Host.server();
 		Host.install();
 		ARViewActivity.holdInFrontOfCamera(null);
-		// a fresh app process: AjaxCon downloads each URL once per process
-		ReflectionHelpers.<List<?>>getStaticField(AjaxCon.class, "downListUrl").clear();
 	}
 
 	/** DesktopActivity's code button, then group 1001's QR code held in front of the camera. */
