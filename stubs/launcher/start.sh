@@ -4,4 +4,4 @@
 set -eu
 cd "$(dirname "$0")/../.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
-java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:target/aar/classes.jar:$(cat target/classpath.txt)" stub.launcher.Start
+java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:target/aar/classes.jar:$(cat target/classpath.txt)" stub.launcher.Start

@@ -69,6 +69,7 @@ public class Start {
 			}
 			final View root = screen.getWindow().getDecorView();
 			Host.waitFor(() -> rows(root) > 0, 30000);
+			Host.waitFor(() -> false, 3000);// lets the rows' images arrive before the picture
 			show(screen);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing()) {
