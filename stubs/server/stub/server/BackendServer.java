@@ -66,13 +66,6 @@ public class BackendServer {
 		return new BackendServer(projectDir);
 	}
 
-	public static void main(String[] args) throws Exception {
-		BackendServer s = start(new File(args.length > 0 ? args[0] : "."));
-		System.out.println("Backend stand-in at " + s.arBase + ", " + s.upBase + ", " + s.webBase
-				+ "; recording into " + new File(s.work, "data.json"));
-		Thread.currentThread().join();
-	}
-
 	private BackendServer(File dir) throws IOException {
 		InputStream in = new FileInputStream(new File(dir, "src/main/assets/config.properties"));
 		try {

@@ -1,7 +1,7 @@
 // Stand-in for the AR SDK's ARViewActivity: a camera/tracker/renderer can't run here. This keeps
 // the screen's shape (a "surface" view with the GUI layout over it), a frame tick on the main
 // looper while resumed, touches, and the SDK callbacks, so the app's AR screens run. What the
-// camera sees is set with holdInFrontOfCamera (the launcher and the tests use it).
+// camera sees is set with holdInFrontOfCamera (the tests use it).
 package com.velrora.sdk;
 
 import android.app.Activity;

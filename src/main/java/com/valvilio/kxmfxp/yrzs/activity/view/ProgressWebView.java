@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
+import com.evreno.util.StringUtils;
+
 /**
  * 页面加载时在顶部显示横向进度条的WebView。
  */
@@ -18,8 +20,7 @@ public class ProgressWebView extends WebView {
 	public ProgressWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-		progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (3 * context.getResources().getDisplayMetrics().density), 0, 0));
+		progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StringUtils.dip2px(context, 3), 0, 0));
 		progressbar.setVisibility(GONE);
 		addView(progressbar);
 		setWebChromeClient(new WebChromeClient() {
