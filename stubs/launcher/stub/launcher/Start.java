@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Start launcher, not a test: runs the app in its host, Robolectric, the way a user opens it. It starts the server
@@ -114,31 +116,33 @@ public class Start {
 		return out.toString();
 	}
 
-	private static int rows(View view) {
+	/** The list views on show. */
+	private static List<AbsListView> lists(View view, List<AbsListView> out) {
 		if (view instanceof AbsListView && view.isShown()) {
-			Adapter adapter = ((AbsListView) view).getAdapter();
-			return adapter == null ? 0 : adapter.getCount();
-		}
-		int rows = 0;
-		if (view instanceof ViewGroup) {
+			out.add((AbsListView) view);
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				rows += rows(((ViewGroup) view).getChildAt(i));
+				lists(((ViewGroup) view).getChildAt(i), out);
 			}
+		}
+		return out;
+	}
+
+	private static int rows(View view) {
+		int rows = 0;
+		for (AbsListView list : lists(view, new ArrayList<AbsListView>())) {
+			rows += list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 		}
 		return rows;
 	}
 
 	private static void list(View view) {
-		if (view instanceof AbsListView && view.isShown()) {
-			Adapter adapter = ((AbsListView) view).getAdapter();
+		for (AbsListView list : lists(view, new ArrayList<AbsListView>())) {
+			Adapter adapter = list.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 				if (adapter.getItem(i) != null) {
 					System.out.println("  row " + i + ": " + adapter.getItem(i));
 				}
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				list(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
