@@ -46,6 +46,7 @@ public class Host {
 	public static void install() throws Exception {
 		// a new process: AjaxCon downloads each URL once per process
 		ReflectionHelpers.<List<?>>getStaticField(AjaxCon.class, "downListUrl").clear();
+		server().failing(null);// each test starts with the server answering
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);

@@ -60,6 +60,7 @@ public class BackendServer {
 	private final JSONObject data;
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private volatile String failing;// a path prefix answered with 503, as by a server that is down
 
 	/** Finds src/main/assets/config.properties and stubs/server/data.json under projectDir and starts serving. */
 	public static BackendServer start(File projectDir) throws IOException {
@@ -108,6 +109,11 @@ public class BackendServer {
 		pool.shutdownNow();
 	}
 
+	/** From now on answers each request whose path starts with prefix with 503, as a failing server does; null: all are served again. */
+	public void failing(String prefix) {
+		failing = prefix;
+	}
+
 	/** A copy of the working data: the data file plus what clients sent (clients, views, errors, uploads, requests by path). */
 	public synchronized JSONObject data() {
 		try {
@@ -124,7 +130,9 @@ public class BackendServer {
 			synchronized (this) {
 				obj(data, "requests").put(path, obj(data, "requests").optInt(path) + 1);// how often each path was asked for
 			}
-			if (path.startsWith(upPath)) {
+			if (failing != null && path.startsWith(failing)) {
+				send(ex, 503, "text/plain", utf8("failing"));
+			} else if (path.startsWith(upPath)) {
 				upload(ex, path.substring(upPath.length()), body);
 			} else if (path.startsWith(webPath)) {
 				web(ex, path.substring(webPath.length()), form(ex.getRequestURI().getRawQuery(), new JSONObject()));

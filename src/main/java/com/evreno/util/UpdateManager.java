@@ -141,10 +141,11 @@ public class UpdateManager {
 				loadingDialog.dismiss();
 			
 			// A failed fetch or parse leaves vesions null, so network and JSON errors also end up
-			// in the "already latest" dialog, even on automatic checks.
+			// in the "already latest" dialog, which an automatic check leaves out.
 			if (vesions == null || vesions.isEmpty()) {
 				// ==========不需显示加载对话框时直接调这儿
-				showNoVersionDialog();
+				if(!isAuto)
+					showNoVersionDialog();
 			} else {
 
 				boolean hasFix = false;
@@ -383,9 +384,8 @@ public class UpdateManager {
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
-						// On end of stream read returns -1, so count drops by one before the
-						// completion check; e.g. 2048 bytes then -1 gives 2047.
-						count += numread;
+						// On end of stream read returns -1, which is not a byte read.
+						count += Math.max(numread, 0);
 						// 当前进度=当前读取总量/总量
 						progress = (int) (((float) count / length) * 100);
 

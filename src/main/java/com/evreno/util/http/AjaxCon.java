@@ -25,9 +25,8 @@ public class AjaxCon {
 	/** 下载文件路径 */
 	private static final String DOWN_FILE_PATH="sdcard/aotata";
 	/**
-	 * Every URL ever passed to a download stays here for the life of the process and is never
-	 * removed, so a second download of the same URL returns an empty string even if the first one
-	 * failed.
+	 * Every URL passed to a download stays here for the life of the process unless its download
+	 * failed, so a second download of the same URL returns an empty string.
 	 */
 	private static List<String> downListUrl=new ArrayList<String>();//保存下载请求集合  防止相同请求多次请求
 	private static final String NETERROR = "网络连接错误";
@@ -162,9 +161,12 @@ public class AjaxCon {
 		//防止同地址请求多次
 		if(!downListUrl.contains(url)){
 			// The URL is recorded before the download runs, so concurrent or later calls with it
-			// return "" instead of the path.
+			// return "" instead of the path; a failed download takes it out again for a retry.
 			downListUrl.add(url);
 			result=SendRequestHandler.getInstance().down(url, fileName, fileType, filePath, params);
+			if(result.startsWith("ERROR")){
+				downListUrl.remove(url);
+			}
 		}
 		return result;
 	}

@@ -21,7 +21,7 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// 全局只初始化一次图片加载器，各适配器用ImageLoader.getInstance()
+		// Set up once for the app; RichActivity hands ImageLoader.getInstance() to its list adapter.
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 	}

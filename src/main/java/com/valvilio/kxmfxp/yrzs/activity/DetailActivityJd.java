@@ -252,8 +252,8 @@ public class DetailActivityJd extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Any failure, including a null or non-JSONArray "data", is swallowed; no message
-				// is sent, so the loading view stays visible.
+				// Any failure, including a null or non-JSONArray "data", is swallowed; message 1
+				// is sent in any case, and its handler copes with no list.
 				try {
 					Map<String, Object> mapInfo = arServerManager
 							.getMoreByGroupId(
@@ -270,12 +270,12 @@ public class DetailActivityJd extends BaseActivity {
 								.toString();
 						if (!StringUtils.isEmpty(strJson)) {
 							dataList = JSonConvertUtil.getList(strJson);
-							handler.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
 
 				}
+				handler.sendEmptyMessage(1);
 			}
 		}).start();
 	}

@@ -65,9 +65,9 @@ public class DetailActivityJdShow extends BaseActivity {
 			// file name, not fetched from the URL.
 			String geomertyPath = AssetUtils.getFilePathByGroup02("default/geometry/"+fileName, getApplicationContext());
 			Bitmap b = BitmapFactory.decodeFile(geomertyPath);
-			// decodeFile returns null when the file cannot be decoded, and this line would then
-			// throw. Landscape bitmaps are turned to portrait.
-			if (b.getHeight() < b.getWidth()) {
+			// decodeFile returns null while the file isn't on the phone, and nothing is shown
+			// then. Landscape bitmaps are turned to portrait.
+			if (b != null && b.getHeight() < b.getWidth()) {
 				b = right(b);
 			}
 			image.setImageBitmap(b);

@@ -50,7 +50,8 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 	private MainApplication mApplication;
 	
 	/**
-	 * Runs on the main thread; hides the loader for any message, but only what == 1 moves on.
+	 * Runs on the main thread; hides the loader for any message, but only what == 1 moves on;
+	 * what == 2 (no uid) shows the retry and exit buttons.
 	 */
 	private Handler Handler = new Handler(){
 		@Override
@@ -59,6 +60,9 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 			switch(msg.what){
 				case 1://操作成功
 					openArRichActivity();
+				break;
+				case 2:
+					show_btn.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
@@ -202,8 +206,8 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 			public void run() {
 				try {
 					Map<String,Object> map = arServerManager.getUID(getApplicationContext());
-					// On an empty result, an empty uid or an exception, no message is sent, so the
-					// loader stays visible with no retry button.
+					// On an empty result, an empty uid or an exception, message 2 shows the retry
+					// button.
 					if((map!=null)&&(map.size()>0)){
 						//获取到数据
 						String uid = String.valueOf(map.get("uid"));
@@ -214,10 +218,12 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 							AssetUtils.addTrackingTxtFile(String.valueOf(map.get("storeHttp")), "/uid/storeHttp.txt", getApplicationContext());//更新storeHttp
 							mApplication.uid = uid;
 							Handler.sendEmptyMessage(1);
+							return;
 						}
 					}
 				} catch (Exception e) {
 				}
+				Handler.sendEmptyMessage(2);
 			}
 		}).start();
 	}

@@ -33,7 +33,7 @@ public class DesktopActivityTest {
 	}
 
 	@Test
-	public void quietAutoCheckWhenUpToDateThenButtonsAndFirstBack() throws Exception {
+	public void quietAutoCheckWhenUpToDateOrFailedThenButtonsAndFirstBack() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 2;
 		DesktopActivity activity = Robolectric.buildActivity(DesktopActivity.class).setup().get();
@@ -41,6 +41,11 @@ public class DesktopActivityTest {
 		assertEquals("正在为你检查新版本", shadowOf((ProgressDialog) loading).getMessage());
 		assertTrue(Host.waitFor(() -> !loading.isShowing(), 10000));
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		Host.server().failing("/ar/");// a failed check is as quiet
+		Robolectric.buildActivity(DesktopActivity.class).setup();
+		final Dialog failing = ShadowDialog.getLatestDialog();
+		assertTrue(Host.waitFor(() -> !failing.isShowing(), 10000));
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 
 		activity.findViewById(R.id.open).performClick();
 		assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -126,6 +126,12 @@ public class DetailScreensTest {
 		final DetailActivityJd one = Robolectric.buildActivity(DetailActivityJd.class, adInfo(DetailActivityJd.class, item(false, "1002"))).setup().get();
 		assertTrue(Host.waitFor(() -> one.findViewById(R.id.next).getVisibility() == View.INVISIBLE, 10000));
 		assertEquals(View.INVISIBLE, one.findViewById(R.id.last).getVisibility());
+
+		Map<String, Object> group = item(false, "1001");
+		Host.server().failing("/ar/");// no answer: the loading view goes, with nothing to page through
+		final DetailActivityJd none = Robolectric.buildActivity(DetailActivityJd.class, adInfo(DetailActivityJd.class, group)).setup().get();
+		assertTrue(Host.waitFor(() -> none.findViewById(R.id.base_loading).getVisibility() == View.GONE, 10000));
+		assertEquals(View.INVISIBLE, none.findViewById(R.id.next).getVisibility());
 	}
 
 	@Test

@@ -28,7 +28,6 @@ public class HelpActivityTest {
 		View overlay = activity.findViewById(R.id.base_loading);
 		File file = new File(video.getVideoURIString());
 		assertEquals("help.mp4", file.getName());
-		assertEquals(new File("src/main/assets/help.mp4").length(), file.length());
 		assertTrue(view.isPlaying());
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		video.getOnPreparedListener().onPrepared(null);

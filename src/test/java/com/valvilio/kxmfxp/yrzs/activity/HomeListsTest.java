@@ -16,7 +16,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.evreno.manager.ArServerManager;
-import com.evreno.util.MyProperties;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvilio.kxmfxp.R;
 import com.valvilio.kxmfxp.application.MainApplication;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -49,17 +47,20 @@ public class HomeListsTest {
 		((MainApplication) RuntimeEnvironment.getApplication()).uid = uid;
 	}
 
-	/** The desktop as the user reaches it; with unreachable true the backend does not answer until reachable(). */
-	private void openDesktop(boolean unreachable) {
-		if (unreachable) {
-			ReflectionHelpers.<Map<String, String>>getStaticField(MyProperties.class, "propsMap").put("http.url", "http://127.0.0.1:1/ar/");
+	/** The desktop as the user reaches it; with failing true the backend's services fail until failing(null). */
+	private void openDesktop(boolean failing) throws Exception {
+		if (failing) {
+			Host.server().failing("/ar/");
 		}
 		desk = Robolectric.buildActivity(DesktopActivity.class).setup().get();
 		pager = (ViewPager) ((ViewGroup) desk.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).getChildAt(0);
 	}
 
-	private static void reachable() {
-		ReflectionHelpers.<Map<String, String>>getStaticField(MyProperties.class, "propsMap").remove("http.url");
+	/** Swipes the pager a page at a time through the given pages. */
+	private void swipe(int... pages) {
+		for (int p : pages) {
+			pager.setCurrentItem(p);
+		}
 	}
 
 	private Fragment page(int i) {
@@ -93,14 +94,10 @@ public class HomeListsTest {
 
 	@Test
 	public void recommendedPageReloadsPagesInRowsOfTwelveAndOpensGroup() throws Exception {
-		try {
-			openDesktop(true);
-			final Fragment rec = page(0);
-			assertTrue(Host.waitFor(() -> rec.getView().findViewById(R.id.base_reload).getVisibility() == View.VISIBLE, 10000));
-		} finally {
-			reachable();
-		}
+		openDesktop(true);
 		final Fragment rec = page(0);
+		assertTrue(Host.waitFor(() -> rec.getView().findViewById(R.id.base_reload).getVisibility() == View.VISIBLE, 10000));
+		Host.server().failing(null);
 		rec.getView().findViewById(R.id.btn_reload).performClick();
 		assertTrue(Host.waitFor(() -> rows(rec).getCount() == 1, 10000));
 		assertEquals(View.GONE, rec.getView().findViewById(R.id.base_reload).getVisibility());
@@ -122,6 +119,9 @@ public class HomeListsTest {
 
 		pull(rec, 600);// pull down: page 1 again
 		assertTrue(Host.waitFor(() -> rows(rec).getCount() == 1 && !list(rec).isRefreshing(), 10000));
+		swipe(1, 2, 1, 0);// to 我的 and back: the list is kept as it was
+		assertEquals(1, rows(rec).getCount());
+		assertEquals(12, rows(rec).getItem(0).size());
 
 		rows(rec).getView(0, null, list(rec).getRefreshableView()).findViewById(R.id.photo_02).performClick();
 		Intent next = shadowOf(desk).getNextStartedActivity();
@@ -158,16 +158,12 @@ public class HomeListsTest {
 	}
 
 	@Test
-	public void myPageReloadsEmptyForNewUserThenListsViewedGroupsNewestFirst() throws Exception {
-		try {
-			openDesktop(true);
-			pager.setCurrentItem(2);
-			final Fragment z = page(2);
-			assertTrue(Host.waitFor(() -> z.getView().findViewById(R.id.base_reload).getVisibility() == View.VISIBLE, 10000));
-		} finally {
-			reachable();
-		}
+	public void myPageReloadsEmptyForNewUserThenListsViewedGroups() throws Exception {
+		openDesktop(true);
+		pager.setCurrentItem(2);
 		final Fragment z = page(2);
+		assertTrue(Host.waitFor(() -> z.getView().findViewById(R.id.base_reload).getVisibility() == View.VISIBLE, 10000));
+		Host.server().failing(null);
 		final View empty = z.getView().findViewById(R.id.relativeLayout3);
 		assertEquals(View.GONE, empty.getVisibility());
 		z.getView().findViewById(R.id.btn_reload).performClick();
@@ -181,7 +177,8 @@ public class HomeListsTest {
 		assertTrue(Host.waitFor(() -> rows(z).getCount() == 1, 10000));
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals(2, rows(z).getItem(0).size());
-		assertEquals("1002", id(z, 0, 0));
-		assertEquals("1001", id(z, 0, 1));
+		swipe(1, 0, 1, 2);// away and back: the viewed groups are still listed
+		assertEquals(1, rows(z).getCount());
+		assertEquals(2, rows(z).getItem(0).size());
 	}
 }

@@ -88,7 +88,7 @@ public class OptionActivityTest {
 		final ProgressBar bar = download.findViewById(R.id.updateProgress);
 		final File apk = new File(Environment.getExternalStorageDirectory(), "general/kxmf.apk");
 		// Downloaded to the end, then deleted by the signature check: the server's apk is an unsigned zip.
-		assertTrue(Host.waitFor(() -> !download.isShowing() && bar.getProgress() >= 99 && !apk.exists(), 10000));
+		assertTrue(Host.waitFor(() -> !download.isShowing() && bar.getProgress() == 100 && !apk.exists(), 10000));
 		assertTrue(apk.getParentFile().isDirectory());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

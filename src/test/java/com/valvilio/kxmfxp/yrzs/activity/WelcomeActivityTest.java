@@ -50,10 +50,17 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkShowsRetryAndBack() throws Exception {
+	public void withoutNetworkOrServerShowsRetryAndBack() throws Exception {
 		Host.network(false);
 		final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertTrue(Host.waitFor(() -> activity.findViewById(R.id.show_btn).getVisibility() == View.VISIBLE, 10000));
+		final View retry = activity.findViewById(R.id.show_btn);
+		assertTrue(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
+		Host.network(true);
+		Host.server().failing("/ar/");// online, but the server gives no uid
+		activity.findViewById(R.id.re_load).performClick();
+		assertEquals(View.GONE, retry.getVisibility());
+		assertTrue(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE
+				&& activity.findViewById(R.id.base_loading).getVisibility() == View.GONE, 10000));
 		assertNull(shadowOf(activity).peekNextStartedActivity());
 		activity.findViewById(R.id.go_back).performClick();
 		assertTrue(activity.isFinishing());

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valvilio.kxmfxp.R;
+
 /**
  * 首页：ViewPager依次放推荐列表、暗号搜索、我的三页。
  */
@@ -17,7 +19,9 @@ public class HomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewPager pager = new ViewPager(getActivity());
 		// FragmentPagerAdapter按容器id放入页面，代码创建的ViewPager需要一个id
-		pager.setId(View.generateViewId());
+		pager.setId(R.id.home_pager);
+		// 三页都保留，切换时列表不重建
+		pager.setOffscreenPageLimit(2);
 		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
