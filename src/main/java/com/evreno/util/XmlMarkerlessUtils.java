@@ -117,9 +117,7 @@ public class XmlMarkerlessUtils {
 		sb.append("<SensorCOS>");
 		sb.append("<SensorCosID>Patch"+SensorCosID+"</SensorCosID>");
 		sb.append("<Parameters>");
-		// The attribute is written as heightMM in lower case while WidthMM is capitalised; a
-		// reader matching by exact case sees them as distinct names.
-		sb.append("<ReferenceImage WidthMM=\""+widthMM+"\"  heightMM=\""+heightMM+"\">" + ReferenceImage + "</ReferenceImage>");
+		sb.append("<ReferenceImage WidthMM=\""+widthMM+"\"  HeightMM=\""+heightMM+"\">" + ReferenceImage + "</ReferenceImage>");
 		sb.append("<SimilarityThreshold>" + SimilarityThreshold + "</SimilarityThreshold>");
 		sb.append("</Parameters>");
 		sb.append("</SensorCOS>");

@@ -2,7 +2,8 @@
 // This one keeps the tracking configuration and the geometries, and each frame reports what is
 // held in front of the camera (ARViewActivity.holdInFrontOfCamera) as the tracker would:
 // "QRCODE" reads a held QR text, a tracking XML (as XmlMarkerlessUtils writes it) finds a held
-// image by its ReferenceImage file name, "DUMMY" keeps the pose given by setCosOffset.
+// image whose bytes are those of a ReferenceImage (a file beside the XML) from the frame after it
+// is loaded, "DUMMY" keeps the pose given by setCosOffset.
 package com.velrora.sdk.jni;
 
 import android.app.Activity;
@@ -14,7 +15,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +32,8 @@ public class IVelroraSDKAndroid {
 	private final List<IGeometry> geometries = new CopyOnWriteArrayList<IGeometry>();
 	private String config; // "QRCODE", "DUMMY", or null for a tracking XML
 	private final List<String> cosNames = new ArrayList<String>();
-	private final List<String> cosImages = new ArrayList<String>();
+	private final List<byte[]> cosImages = new ArrayList<byte[]>(); // a ReferenceImage's bytes, null if missing
+	private boolean loading; // a tracking XML was just set: nothing is tracked in the next frame
 	private TrackingValues cosOffset;
 	private TrackingValuesVector tracked = new TrackingValuesVector();
 	private String trackedState = null; // null: report whatever is seen next
@@ -71,18 +75,18 @@ public class IVelroraSDKAndroid {
 	/** "QRCODE", "DUMMY" or the path of a tracking XML; false if the file is missing or unreadable. */
 	public synchronized boolean setTrackingConfiguration(String configuration) {
 		List<String> names = new ArrayList<String>();
-		List<String> images = new ArrayList<String>();
+		List<byte[]> images = new ArrayList<byte[]>();
 		if (!"QRCODE".equals(configuration) && !"DUMMY".equals(configuration)) {
 			if (configuration == null || !new File(configuration).isFile()) {
 				return false;
 			}
 			try {
 				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(configuration));
-				Map<String, String> imageBySensorCos = new HashMap<String, String>();
+				Map<String, byte[]> imageBySensorCos = new HashMap<String, byte[]>();
 				NodeList sensorCos = doc.getElementsByTagName("SensorCOS");
 				for (int i = 0; i < sensorCos.getLength(); i++) {
 					Element e = (Element) sensorCos.item(i);
-					imageBySensorCos.put(text(e, "SensorCosID"), new File(text(e, "ReferenceImage")).getName());
+					imageBySensorCos.put(text(e, "SensorCosID"), read(new File(new File(configuration).getParentFile(), text(e, "ReferenceImage"))));
 				}
 				NodeList cos = doc.getElementsByTagName("COS");
 				for (int i = 0; i < cos.getLength(); i++) {
@@ -101,8 +105,17 @@ public class IVelroraSDKAndroid {
 		cosImages.clear();
 		cosImages.addAll(images);
 		cosOffset = null;
+		loading = config == null;
 		trackedState = null; // a target still in view is reported again
 		return true;
+	}
+
+	private static byte[] read(File file) {
+		try {
+			return Files.readAllBytes(file.toPath());
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private static String text(Element parent, String tag) {
@@ -198,12 +211,16 @@ public class IVelroraSDKAndroid {
 				if (cosOffset != null) {
 					now.add(cosOffset);
 				}
-			} else if (held instanceof File) {
-				int i = cosImages.indexOf(((File) held).getName());
-				if (i >= 0) {
-					now.add(new TrackingValues(true, i + 1, cosNames.get(i), "", pose));
+			} else if (held instanceof File && !loading) {
+				byte[] seen = read((File) held);
+				for (int i = 0; i < cosImages.size(); i++) {
+					if (seen != null && Arrays.equals(seen, cosImages.get(i))) {
+						now.add(new TrackingValues(true, i + 1, cosNames.get(i), "", pose));
+						break;
+					}
 				}
 			}
+			loading = false;
 			StringBuilder state = new StringBuilder();
 			for (TrackingValues v : now) {
 				state.append(v.getCoordinateSystemID()).append('|').append(v.getCosName()).append('|').append(v.getAdditionalValues()).append(';');

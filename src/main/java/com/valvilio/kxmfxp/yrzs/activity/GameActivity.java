@@ -220,8 +220,8 @@ public class GameActivity extends ARViewActivity {
 			}
 			
 			// While the budget is positive the model rises by a random step of 10 to 29 and the
-			// step is taken off the budget; after that it sinks by steps until its Z reaches 0 or
-			// below.
+			// step is taken off the budget; after that it sinks by steps, the last one stopping at
+			// 0.
 			if(isRunGlob){
 				int speend= getRandSpend();
 				if(maxGlogZ > 0){
@@ -229,7 +229,7 @@ public class GameActivity extends ARViewActivity {
 					maxGlogZ -= speend;
 				}else{
 					if(currGlobDistanceZ >= 0){
-						globGeometry.setTranslation(new Vector3d(0,-90,currGlobDistanceZ-speend));
+						globGeometry.setTranslation(new Vector3d(0,-90,Math.max(currGlobDistanceZ-speend, 0)));
 					}
 				}
 				// Once the model is back at zero the bounce ends and the current distance becomes

@@ -230,9 +230,8 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                     // 扫描的二维码ID
                     String groupId = (String) msg.obj;
                     // Keeps only the text after the last "id=". For example, "...?id=42" gives
-                    // "42". Without "id=", lastIndexOf returns -1 and the substring starts at
-                    // index 2.
-                    groupId = groupId.substring(groupId.lastIndexOf("id=") + 3, groupId.length());
+                    // "42". Without "id=", the whole text is the group id.
+                    groupId = groupId.substring(groupId.contains("id=") ? groupId.lastIndexOf("id=") + 3 : 0, groupId.length());
                     RichActivity.this.groupId = groupId;
 
                     downCodeInfo();// 再次下载资源
@@ -347,6 +346,8 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
         isShowImageView();
 
         arServerManager = new ArServerManager();
+        // The options list (选项) shows the still empty list until the group arrives with its own.
+        richActivityListAdapter = new RichActivityListAdapter(mThis, mThis, ImageLoader.getInstance(), actImageListMap, is_end);
         progressBar = (ProgressBar) mGUIView.findViewById(R.id.progressBar1);
         mCallbackHandler = new VelroraSDKCallbackHandler();
         sqlDBUtils = new SQLDBUtils(getApplicationContext());
@@ -2321,8 +2322,9 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 
         @Override
         public void onMovieEnd(IGeometry geometry, String movieName) {
-            // 结束后隐藏所有的视频
-            onClearButtonClick(null);
+            // 结束后隐藏所有的视频; the tracking configuration is not reloaded, as a reload loses
+            // the image for a frame and starts the video again from its first part.
+            mMoviePlane.setVisible(false);
 
             // Marks the previous part as finished so the waiting player thread can start the next
             // one.

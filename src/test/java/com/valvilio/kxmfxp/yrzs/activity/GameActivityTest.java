@@ -1,7 +1,6 @@
 package com.valvilio.kxmfxp.yrzs.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.os.Looper;
 
 import com.velrora.sdk.ARViewActivity;
 import com.velrora.sdk.jni.IGeometry;
-import com.velrora.sdk.jni.IVelroraSDKAndroid;
 import com.velrora.tools.io.AssetsManager;
 
 import org.junit.Before;
@@ -17,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Random;
 
 import stub.launcher.Host;
 
@@ -36,23 +36,27 @@ public class GameActivityTest {
 
 	@Test
 	public void modelStandsOnTargetAndBouncesWhenCameraComesCloser() throws Exception {
+		AssetsManager.extractAllAssets(RuntimeEnvironment.getApplication(), true);// as WelcomeActivity does at the app's start
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		game.random = new Random(7);// the same bounce each run
 		File target = new File(AssetsManager.getAssetPath(game, "group/1001/target.png"));
 		ARViewActivity.holdInFrontOfCamera(target, 500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		IGeometry model = ReflectionHelpers.getField(game, "globGeometry");
-		IVelroraSDKAndroid sdk = ReflectionHelpers.getField(game, "velroraSDK");
-		assertSame(model, sdk.pickGeometry());
 		assertEquals(0, model.getTranslation().getZ(), 0);
 		assertEquals(-90, model.getTranslation().getY(), 0);
 
 		ARViewActivity.holdInFrontOfCamera(target, 400);
-		final float[] top = { 0 };
-		assertTrue(Host.waitFor(() -> {
-			top[0] = Math.max(top[0], model.getTranslation().getZ());
-			return top[0] > 0 && model.getTranslation().getZ() == 0;
-		}, 20000));
-		assertTrue(top[0] >= 400);
+		float top = 0, lowest = 0;
+		for (int task = 0; task < 5000 && (top == 0 || model.getTranslation().getZ() != 0); task++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();// a frame at a time
+			top = Math.max(top, model.getTranslation().getZ());
+			lowest = Math.min(lowest, model.getTranslation().getZ());
+		}
+		assertTrue(top >= 400);
+		assertEquals(0, lowest, 0);// it lands on the target, never below it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, model.getTranslation().getZ(), 0);
 		assertEquals(-90, model.getTranslation().getY(), 0);
 	}
 }

@@ -82,7 +82,14 @@ public class RichActivityTest {
 
 	@Test
 	public void qrCodeLoadsGroupIntoDatabaseTrackingXmlAndImages() throws Exception {
-		RichActivity rich = scanGroup1001();
+		Host.server().failing("/upload/");// the tracking images don't come the first time
+		final RichActivity rich = scanGroup1001();
+		assertFalse(file(rich, "1001/t2001.jpg").exists());
+		Host.server().failing(null);
+		ARViewActivity.holdInFrontOfCamera(null);
+		rich.findViewById(R.id.backButton).performClick();// back to scanning
+		ARViewActivity.holdInFrontOfCamera("1001");// a code without "id=" is the group id
+		assertTrue(Host.waitFor(() -> READY.equals(text(rich)) && file(rich, "1001/t2001.jpg").exists(), 10000));
 		List<String> ids = new ArrayList<String>();
 		for (Map<String, Object> m : new SQLDBUtils(rich).get(null, null, "1001")) {
 			ids.add((String) m.get("id"));
@@ -133,17 +140,18 @@ public class RichActivityTest {
 		assertTrue(Host.waitFor(() -> plane(rich, "m3DPlane") != null && plane(rich, "m3DPlane").isVisible(), 10000));
 		assertTrue(file(rich, "1001/geometry/m2002.zip").length() > 0);
 		assertTrue(file(rich, "1001/geometry/m2002/cube.obj").length() > 0);
-		IGeometry model = plane(rich, "m3DPlane");
-		assertEquals(10f, model.getScale().getX(), 0);
-		assertEquals(2, model.getCoordinateSystemID());
+		assertEquals(10f, plane(rich, "m3DPlane").getScale().getX(), 0);
+		assertEquals(2, plane(rich, "m3DPlane").getCoordinateSystemID());
 		assertEquals(View.VISIBLE, rich.findViewById(R.id.ding_Button).getVisibility());
 
 		for (int id : new int[] { R.id.ding_Button, R.id.clearButton }) {
+			final IGeometry model = plane(rich, "m3DPlane");
 			((TextView) rich.findViewById(R.id.textView2)).setText("");
-			model.setVisible(true);
 			rich.findViewById(id).performClick();
 			assertFalse(model.isVisible());
 			assertEquals(READY, text(rich));
+			// the image still held: the model is placed again
+			assertTrue(Host.waitFor(() -> plane(rich, "m3DPlane") != model && plane(rich, "m3DPlane").isVisible(), 10000));
 		}
 	}
 
@@ -194,7 +202,13 @@ public class RichActivityTest {
 		DetailActivityJd detail = Robolectric.buildActivity(DetailActivityJd.class,
 				new Intent().putExtra("bundle", bundle)).setup().get();
 		detail.findViewById(R.id.code).performClick();
-		final RichActivity rich = Robolectric.buildActivity(RichActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		Intent forGroup = shadowOf(detail).getNextStartedActivity();
+		Host.server().failing("/ar/");// the group doesn't arrive: 选项 lists nothing yet
+		Robolectric.buildActivity(RichActivity.class, forGroup).setup().get().findViewById(R.id.systemButton).performClick();
+		assertEquals(0, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.act_list)).getAdapter().getCount());
+		Host.server().failing(null);
+		final RichActivity rich = Robolectric.buildActivity(RichActivity.class, forGroup).setup().get();
 		assertTrue(Host.waitFor(() -> READY.equals(text(rich)), 10000));
 		assertEquals(View.GONE, rich.findViewById(R.id.capture_containter).getVisibility());
 		assertEquals(View.GONE, rich.findViewById(R.id.qrButton).getVisibility());
