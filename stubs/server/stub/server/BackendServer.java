@@ -367,7 +367,12 @@ public class BackendServer {
 
 	private void upload(HttpExchange ex, String rel, byte[] body) throws Exception {
 		if (ex.getRequestMethod().equals("POST")) {
-			// AjaxCon.uploadFile posts the raw bytes (multipart Content-Type, no boundaries)
+			// AjaxCon.uploadFile posts the file as the one part of a multipart/form-data body
+			body = filePart(ex.getRequestHeaders().getFirst("Content-Type"), body);
+			if (body == null) {
+				send(ex, 400, "text/plain", utf8("not a multipart body"));
+				return;
+			}
 			String name;
 			synchronized (this) {
 				name = (arr(data, "uploads").length() + 1) + "-" + rel.replaceAll(".*/", "").replaceAll("[^A-Za-z0-9._-]", "_");
@@ -384,6 +389,17 @@ public class BackendServer {
 		} else {
 			sendFile(ex, file, rel.endsWith(".png") ? "image/png" : rel.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
 		}
+	}
+
+	/** The content of the first part of a multipart/form-data body (after its headers, before the closing boundary), or null. */
+	private static byte[] filePart(String type, byte[] body) {
+		Matcher m = Pattern.compile("boundary=(.+)").matcher(type == null ? "" : type);
+		if (!m.find()) {
+			return null;
+		}
+		String boundary = "--" + m.group(1), text = new String(body, StandardCharsets.ISO_8859_1);// one char a byte
+		int start = text.indexOf("\r\n\r\n"), end = text.lastIndexOf("\r\n" + boundary + "--");
+		return text.startsWith(boundary + "\r\n") && start >= 0 && end >= start ? Arrays.copyOfRange(body, start + 4, end) : null;
 	}
 
 	/** The bytes of a file the data names (or an earlier upload), or null. */

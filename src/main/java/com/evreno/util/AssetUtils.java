@@ -36,7 +36,7 @@ public class AssetUtils {
 		}
 		File dir=new File(sIconPath);
 		if(!dir.exists()){
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		return sIconPath;
 	}

@@ -9,10 +9,10 @@ import java.io.RandomAccessFile;
 public class FileUtils {
 	
 	/**
-	 * Concatenates the input files into outFile in the given order. Only the last RandomAccessFile
-	 * is closed, and nothing is closed after an exception.
+	 * Concatenates the input files into outFile in the given order, closing each file once read.
+	 * Returns false when reading or writing fails; the files are closed then too.
 	 */
-	public static void mergeFiles(String outFile,String[] files) { 
+	public static boolean mergeFiles(String outFile,String[] files) { 
 		FileOutputStream fos = null; 
 		RandomAccessFile ra = null; 
 		byte[] buffer = new byte[1024*8]; 
@@ -25,11 +25,19 @@ public class FileUtils {
 				while((len = ra.read(buffer))!=-1) { 
 					fos.write(buffer,0,len); 
 				} 
+				ra.close(); 
 			} 
-			ra.close(); 
 			fos.close(); 
+			return true;
 		}catch (Exception e) {
 		    e.printStackTrace();
+		    return false;
+		}finally{
+			try {
+				if(ra!=null) ra.close();
+				if(fos!=null) fos.close();
+			} catch (Exception e) {
+			}
 		}
 	} 
 	

@@ -28,13 +28,17 @@ public class SIMCardInfo {
 	}
   	
     /**
-     * Returns null for unknown prefixes. Throws when the subscriber ID is null, for example when
-     * no SIM is present.
+     * Returns null for unknown prefixes, and when there is no subscriber ID, for example when no
+     * SIM is present.
      */
     public String getProvidersName()
     {
         String ProvidersName = null;
         IMSI = telephonyManager.getSubscriberId();
+        if (IMSI == null)
+        {
+            return ProvidersName;
+        }
         if (IMSI.startsWith("46000") || IMSI.startsWith("46002"))
         {
             ProvidersName = "中国移动";

@@ -114,7 +114,8 @@ public class SQLDBUtils {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS titles");
+			db.execSQL("DROP TABLE IF EXISTS market");
+			db.execSQL("DROP TABLE IF EXISTS footprint");
 			onCreate(db);
 		}
 	}

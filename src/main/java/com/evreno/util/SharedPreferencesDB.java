@@ -39,10 +39,9 @@ public class SharedPreferencesDB {
 	 * @param context
 	 */
 	public static void clear(Context context) {
-		// This replaces the cached reference with one opened in world-writeable mode, and later
-		// calls keep using it. Android 7.0 and above throw a SecurityException for this mode.
+		// Opened private, like createReference, so no other app can write the file.
 		sharedPreferences = context.getSharedPreferences(
-				AOTATA_SET_SHAREDPREFENENCES, Context.MODE_WORLD_WRITEABLE);
+				AOTATA_SET_SHAREDPREFENENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.clear();
 		editor.commit();

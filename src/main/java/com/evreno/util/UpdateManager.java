@@ -82,6 +82,8 @@ public class UpdateManager {
 
 	// 调试标记
 	private final String TAG = "版本更新";
+	// How long the download thread's loop runs after its work (Toast.LENGTH_LONG shows for 3.5 s)
+	private static final long TOAST_TIME = 4000;
 
 	/**
 	 * 
@@ -196,9 +198,9 @@ public class UpdateManager {
 		
 		new Thread() {
 			public void run() {
-				// The looper lets Toasts and Handlers be created on this worker thread;
-				// Looper.loop then blocks, so the quit call below is not reached while the loop
-				// runs.
+				// The looper lets Toasts and Handlers be created on this worker thread. Nothing
+				// here waits on it, so it is quit before Looper.loop, which then returns and the
+				// thread ends.
 				Looper.prepare();
 				try {
 					ConnectivityManager cmr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -239,8 +241,8 @@ public class UpdateManager {
 				// Sent whether or not fetching succeeded, so the loading dialog is always
 				// dismissed.
 				getVerHandler.sendEmptyMessage(0);
-				Looper.loop();
 				Looper.myLooper().quit();
+				Looper.loop();
 			}
 		}.start();
 
@@ -422,6 +424,14 @@ public class UpdateManager {
 			}
 
 			// ============重点=============================
+			// The loop shows a Toast from the catch blocks for its time, then quits and the
+			// thread ends.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			}, TOAST_TIME);
 			Looper.loop();
 			Looper.myLooper().quit();
 		}

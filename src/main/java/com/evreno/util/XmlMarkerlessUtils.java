@@ -1,5 +1,7 @@
 package com.evreno.util;
 
+import android.text.TextUtils;
+
 import java.util.List;
 import java.util.Map;
 
@@ -50,14 +52,15 @@ public class XmlMarkerlessUtils {
 			String sensorCosId="";//SensorCosID
 			// String.valueOf turns missing keys into the text "null", which is written into the
 			// XML unchanged.
-			String geometryId = String.valueOf(map.get("geometryId"));//image名称
-			String naturalName=String.valueOf(map.get("naturalName"));//ReferenceImage
-			String widthMM=String.valueOf(map.get("widthMM"));//ReferenceImage WidthMM
-			String heightMM=String.valueOf(map.get("heightMM"));//ReferenceImage heightMM
+			// Each value is escaped, so &, < or quotes in it stay text in the XML.
+			String geometryId = TextUtils.htmlEncode(String.valueOf(map.get("geometryId")));//image名称
+			String naturalName=TextUtils.htmlEncode(String.valueOf(map.get("naturalName")));//ReferenceImage
+			String widthMM=TextUtils.htmlEncode(String.valueOf(map.get("widthMM")));//ReferenceImage WidthMM
+			String heightMM=TextUtils.htmlEncode(String.valueOf(map.get("heightMM")));//ReferenceImage heightMM
 			String ID=geometryId;//Name
 			
 			//SimilarityThreshold取值
-			String similarity = String.valueOf(map.get("similarity"));
+			String similarity = TextUtils.htmlEncode(String.valueOf(map.get("similarity")));
 			// IDs start at 1 and rise per entry, e.g. the third map gets Patch3 in both its sensor
 			// and its connection.
 			sensorCosId=String.valueOf(i);
@@ -79,8 +82,6 @@ public class XmlMarkerlessUtils {
 		}
 
 		StringBuffer sb = new StringBuffer();
-		// Values are concatenated without escaping, so &, < or quotes in map values produce
-		// invalid XML.
 		sb.append("<?xml version=\"1.0\"?>");
 		sb.append("<TrackingData>");
 		sb.append("\t<Sensors>");

@@ -41,7 +41,7 @@ public class AjaxCon {
 	 * @return 返回string结果
 	 */
 	public static String get(String url,Map params,Context context){
-		// GET and POST share the same retry and "ERROR" conventions in sendRequest; charset is
+		// GET and POST share the "ERROR" conventions and the one retry in sendRequest; charset is
 		// passed but not forwarded to the handler.
 		return sendRequest(url, params, true,charset,context);
 	}
@@ -52,9 +52,8 @@ public class AjaxCon {
 	 * @return
 	 */
 	public static String post(String url,Map publicParams,Context context){
-		// A null context is passed here, so POST never runs the network check and goes straight to
-		// the handler even when offline.
-		return sendRequest(url,publicParams,false,charset,null);
+		// The context is passed on, so POST runs the same network check as get.
+		return sendRequest(url,publicParams,false,charset,context);
 	}
 	/**
 	 * 下载的文件 默认路径 sdcard/aotata
@@ -129,7 +128,9 @@ public class AjaxCon {
 			}
 		}else{
 			rst = SendRequestHandler.getInstance().post(url, params);
-			if(rst.contains("ERROR")){
+			// Only a failed POST ("ERROR:" from the handler) is sent again, so a body that merely
+			// contains the word is not posted twice.
+			if(rst.startsWith("ERROR")){
 				rst =SendRequestHandler.getInstance().post(url, params);
 			}
 		}

@@ -146,8 +146,8 @@ public class ShareScreenshotFragment extends DialogFragment
                         {
                             Intent resultIntent = new Intent(android.content.Intent.ACTION_VIEW);
                             resultIntent.setDataAndType(Uri.fromFile(new File(imgURI)), "image/jpeg");
-                            PendingIntent resultPendingIntent = PendingIntent.getActivity(getActivity(), 100, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK
-                                    | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                            PendingIntent resultPendingIntent = PendingIntent.getActivity(getActivity(), 100, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity())
                             .setSmallIcon(mSmallIconResource)

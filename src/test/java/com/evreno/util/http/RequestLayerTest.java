@@ -9,6 +9,7 @@ import android.content.Context;
 import com.evreno.manager.ArServerManager;
 import com.evreno.util.AssetUtils;
 import com.evreno.util.MyProperties;
+import com.evreno.util.http.utils.SendRequestHandler;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,6 +81,21 @@ public class RequestLayerTest {
 		assertEquals(folder.getPath() + "/part.mp4", path);
 		assertArrayEquals(full, Files.readAllBytes(new File(path).toPath()));
 		assertFalse(tmp.exists());
+
+		// half on disk, so the rest is as long as the part: it still comes
+		assertEquals(0, full.length % 2);
+		Files.write(tmp.toPath(), Arrays.copyOf(full, full.length / 2));
+		new File(path).delete();
+		assertEquals(path, SendRequestHandler.getInstance().down(url, "part.mp4", "mp4", folder.getPath(), null));
+		assertArrayEquals(full, Files.readAllBytes(new File(path).toPath()));
+
+		// a server that ignores the range (the web pages) sends the whole file: it replaces the part
+		String page = MyProperties.getValue("http.url.web") + "store.html";
+		Files.write(new File(folder, "store.html_tmp").toPath(), "<html>".getBytes());
+		path = SendRequestHandler.getInstance().down(page, "store.html", "html", folder.getPath(), null);
+		try (InputStream in = new URL(page).openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(path).toPath()));
+		}
 	}
 
 	@Test

@@ -131,11 +131,12 @@ public class DesktopActivity extends FragmentActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean bol = true;
-		// Every back event other than key-up triggers closeApp, so one press (down then up) calls
-		// it once, while a held key repeats the down action.
+		// Back's first down event triggers closeApp, so one press calls it once; the repeats of a
+		// held key and the key-up are consumed without it.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() != KeyEvent.ACTION_UP)) {
-			closeApp();
+			if (event.getRepeatCount() == 0)
+				closeApp();
 		} else {
 			bol = super.dispatchKeyEvent(event);
 		}

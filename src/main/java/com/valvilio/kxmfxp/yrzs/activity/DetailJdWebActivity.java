@@ -86,8 +86,9 @@ public class DetailJdWebActivity extends BaseActivity {
 							return true;
 
 						} else {
-							// Other schemes are handed to the system as a browsable VIEW intent;
-							// if no app takes it, the exception is printed and the page stays put.
+							// Other schemes are handed to the system as a browsable VIEW intent,
+							// and the web view doesn't load them; if no app takes it, the exception
+							// is printed and the page stays put.
 							try {
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.VIEW");
@@ -98,7 +99,7 @@ public class DetailJdWebActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							return false;
+							return true;
 						}
 					}
 				});

@@ -750,9 +750,10 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                                     String.valueOf(map.get("naturalName")), getApplicationContext());
                         }
 
-                        setVisibilityPro(false);
                         doReloadContent();
                     }
+                    // Cleared whether or not the markers arrived.
+                    setVisibilityPro(false);
                 } catch (Exception ex) {
                 }
 
@@ -920,6 +921,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMediaPlayer.release();
         mMoviePlane = null;
         m3DPlane = null;
         mCallbackHandler = null;
@@ -1368,7 +1370,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                         System.out.println("结束");
                     }
                 }
-                setVisibilityPro(true);
+                setVisibilityPro(false);
             }
         }).start();
 
@@ -1447,8 +1449,11 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                 m3DPlane.setScale(Float.valueOf(movieScale));
                 m3DPlane.setRotation(new Rotation(Float.valueOf(rotationOffsetX),
                         Float.valueOf(rotationOffsetY), Float.valueOf(rotationOffsetZ)));
-                m3DPlane.setTranslation(new Vector3d(Float.valueOf(translationOffsetX),
-                        Float.valueOf(translationOffsetY), Float.valueOf(translationOffsetZ)));
+                // Ding mode keeps the view-centre placement set above.
+                if (!isDing) {
+                    m3DPlane.setTranslation(new Vector3d(Float.valueOf(translationOffsetX),
+                            Float.valueOf(translationOffsetY), Float.valueOf(translationOffsetZ)));
+                }
                 m3DPlane.setCoordinateSystemID(coordinateSystemID);
                 // Adds the model to the gesture handler. Rotation is then limited to the Y axis.
                 mGestureHandler.addObject(m3DPlane, 3);
@@ -1487,9 +1492,9 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                     // database rows use it.
                     RichActivity.this.groupId = String.valueOf(list.get("groupId"));
                     title = (String) list.get("groupName");
-                    // 通过HTTP更新本地库
+                    // 通过HTTP更新本地库; an answer without data loads nothing
                     JSONArray jsonArray = (JSONArray) list.get("data");
-                    String data = jsonArray.toString();
+                    String data = jsonArray == null ? "" : jsonArray.toString();
                     // 更新组进来,更新表
                     if (!StringUtils.isEmpty(data)) {
                         List<Map<String, Object>> dataList = JSonConvertUtil.getList(data);
@@ -1525,8 +1530,9 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 
                     doShowText("资源获取完成");
                     doReloadContentByPath(groupId);
-                    setVisibilityPro(false);
                 }
+                // Cleared whether or not the group arrived, so a later scan loads it.
+                setVisibilityPro(false);
             }
         }).start();
 

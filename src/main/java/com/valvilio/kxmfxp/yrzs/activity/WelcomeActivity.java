@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 					// button.
 					if((map!=null)&&(map.size()>0)){
 						//获取到数据
-						String uid = String.valueOf(map.get("uid"));
+						String uid = map.get("uid") == null ? "" : String.valueOf(map.get("uid"));
 						if(!StringUtils.isEmpty(uid)){
 							// The UID and storeHttp are written to files before the in-memory copy
 							// is set and the next screen opens.

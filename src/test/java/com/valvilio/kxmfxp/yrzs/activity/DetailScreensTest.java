@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -115,6 +116,9 @@ public class DetailScreensTest {
 		Intent more = started(jd, DetailJdWebActivity.class);
 		DetailJdWebActivity web = Robolectric.buildActivity(DetailJdWebActivity.class, more).setup().get();
 		assertEquals(WEB + "group/1001-more.html", loaded(web));
+		WebView page = web.findViewById(R.id.webView1);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:10086"));// not loaded in the page
+		assertEquals(Uri.parse("tel:10086"), shadowOf(web).getNextStartedActivity().getData());
 		assertEquals("海洋馆奇遇", ((TextView) web.findViewById(R.id.detail_act_name)).getText().toString());
 
 		jd.findViewById(R.id.code).performClick();

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.evreno.util.AssetUtils;
 import com.evreno.util.SQLDBUtils;
+import com.evreno.util.UpdateManager;
 import com.valvilio.kxmfxp.R;
 
 import org.junit.Before;
@@ -91,6 +92,19 @@ public class OptionActivityTest {
 		assertTrue(Host.waitFor(() -> !download.isShowing() && bar.getProgress() == 100 && !apk.exists(), 10000));
 		assertTrue(apk.getParentFile().isDirectory());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(Host.waitFor(OptionActivityTest::updateThreadsEnded, 10000));
+	}
+
+	/** No thread is left in UpdateManager's own work: its version check and its download. */
+	private static boolean updateThreadsEnded() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(UpdateManager.class.getName())) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	@Test
@@ -98,5 +112,6 @@ public class OptionActivityTest {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
 		activity.findViewById(R.id.btnUpdate).performClick();
 		assertTrue(Host.waitFor(() -> "已经是最新版本".equals(latestMessage()) && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+		assertTrue(Host.waitFor(OptionActivityTest::updateThreadsEnded, 5000));
 	}
 }

@@ -225,8 +225,9 @@ public class ViewPagerFragmentM  extends LazyFragment {
 	private void searchTaskList() {
 
 		// Nothing is requested while no code is entered. After onInvisible sets name to null,
-		// pulls do nothing until a code is entered again.
+		// pulls only end their refresh until a code is entered again.
 		if (StringUtils.isEmpty(name)) {
+			ptrlvFinanceNews.onRefreshComplete();
 		}else{
 			
 			// Only the first page covers the list with the full loading layer. Later pages rely on
