@@ -114,6 +114,12 @@ public class BackendServer {
 		failing = prefix;
 	}
 
+	/** How often a path was asked for, without copying the data. */
+	public synchronized int requests(String path) {
+		JSONObject counts = data.optJSONObject("requests");
+		return counts == null ? 0 : counts.optInt(path);
+	}
+
 	/** A copy of the working data: the data file plus what clients sent (clients, views, errors, uploads, requests by path). */
 	public synchronized JSONObject data() {
 		try {

@@ -433,7 +433,6 @@ public class UpdateManager {
 				}
 			}, TOAST_TIME);
 			Looper.loop();
-			Looper.myLooper().quit();
 		}
 	};
 

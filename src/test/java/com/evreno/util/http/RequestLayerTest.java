@@ -52,17 +52,17 @@ public class RequestLayerTest {
 
 	@Test
 	public void getRetriesOnceOnErrorAndAnswersErrorOffline() throws Exception {
-		int before = requests("/ar/market/getMarketHtml");
+		int before = Host.server().requests("/ar/market/getMarketHtml");
 		assertEquals(MyProperties.getValue("http.url.web") + "market/2001.html",
 				new ArServerManager().getdMarketHtml("2001", ctx).get("htmlurl"));
-		assertEquals(before + 1, requests("/ar/market/getMarketHtml"));
+		assertEquals(before + 1, Host.server().requests("/ar/market/getMarketHtml"));
 
 		assertEquals("ERROR:404", AjaxCon.get(MyProperties.getValue("http.url") + "net/missing", null, ctx));
-		assertEquals(2, requests("/ar/net/missing"));
+		assertEquals(2, Host.server().requests("/ar/net/missing"));
 
 		Host.network(false);
 		assertEquals("ERROR", AjaxCon.get(MyProperties.getValue("http.url") + "net/offline", null, ctx));
-		assertEquals(0, requests("/ar/net/offline"));
+		assertEquals(0, Host.server().requests("/ar/net/offline"));
 	}
 
 	@Test
@@ -110,10 +110,5 @@ public class RequestLayerTest {
 
 	private static JSONObject client(String uid) throws Exception {
 		return Host.server().data().getJSONObject("clients").getJSONObject(uid);
-	}
-
-	private static int requests(String path) throws Exception {
-		JSONObject counts = Host.server().data().optJSONObject("requests");
-		return counts == null ? 0 : counts.optInt(path);
 	}
 }

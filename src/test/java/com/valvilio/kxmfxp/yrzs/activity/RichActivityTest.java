@@ -104,17 +104,13 @@ public class RichActivityTest {
 
 		// the group doesn't come: once the server has failed, Back with the code still in view loads it
 		Host.server().failing("/ar/");
-		final int asked = requests("/ar/track/getTrackByGroupId");
+		final int asked = Host.server().requests("/ar/track/getTrackByGroupId");
 		rich.findViewById(R.id.backButton).performClick();
-		assertTrue(Host.waitFor(() -> requests("/ar/track/getTrackByGroupId") == asked + 2
+		assertTrue(Host.waitFor(() -> Host.server().requests("/ar/track/getTrackByGroupId") == asked + 2
 				&& !ReflectionHelpers.<Boolean>getField(rich, "isDownGeomety"), 10000));
 		Host.server().failing(null);
 		rich.findViewById(R.id.backButton).performClick();
 		assertTrue(Host.waitFor(() -> READY.equals(text(rich)), 10000));
-	}
-
-	private static int requests(String path) throws Exception {
-		return Host.server().data().getJSONObject("requests").optInt(path);
 	}
 
 	@Test
