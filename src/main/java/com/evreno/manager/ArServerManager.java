@@ -34,7 +34,7 @@ public class ArServerManager {
 			String jsonString = AjaxCon.post(url, publicParams,context);
 			list = JSonConvertUtil.getMap(jsonString);
 		} catch (Exception e) {
-			
+			Log.e("ArServerManager", "获取track标记异常", e);
 		}
 		return list;
 	}
@@ -65,7 +65,7 @@ public class ArServerManager {
 			String jsonString = AjaxCon.post(url, publicParams,context);
 			list = JSonConvertUtil.getMap(jsonString);
 		} catch (Exception e) {
-			
+			Log.e("ArServerManager", "获取UID异常", e);
 		}
 		return list;
 	}
@@ -96,6 +96,7 @@ public class ArServerManager {
 			String jsonString = AjaxCon.post(url, publicParams,context);
 			list = JSonConvertUtil.getList(jsonString);
 		} catch (Exception e) {
+			Log.e("ArServerManager", "获取市场信息异常", e);
 		}
 		return list;
 	}
@@ -148,6 +149,7 @@ public class ArServerManager {
 			publicParams.put("req", rstStr);
 			returnStr = AjaxCon.post(url, publicParams,context);
 		} catch (Exception e) {
+			Log.e("ArServerManager", "记录市场浏览异常", e);
 		}
 		return returnStr;
 	}
@@ -165,6 +167,7 @@ public class ArServerManager {
 				map=JSonConvertUtil.getMap(jsonStr);
 			}
 		} catch (Exception e) {
+			Log.e("ArServerManager", "获取市场HTML异常", e);
 		}
 		return map;
 	}
@@ -186,6 +189,7 @@ public class ArServerManager {
 				String jsonStr =  AjaxCon.post(url, map,context);
 				reMap = JSonConvertUtil.getMap(jsonStr);
 			} catch (Exception e) {
+				Log.e("ArServerManager", "搜索列表异常", e);
 			}
 			return reMap;
 	 }
@@ -205,6 +209,7 @@ public class ArServerManager {
 				String jsonStr =  AjaxCon.post(url, map,context);
 				reMap = JSonConvertUtil.getMap(jsonStr);
 			} catch (Exception e) {
+				Log.e("ArServerManager", "完善客户信息异常", e);
 			}
 			return reMap;
 		}
@@ -222,6 +227,7 @@ public class ArServerManager {
 					String jsonStr =  AjaxCon.post(url, publicParams,context);
 					reMap = JSonConvertUtil.getMap(jsonStr);
 				} catch (Exception e) {
+					Log.e("ArServerManager", "客户端异常反馈失败", e);
 				}
 				return reMap;
 			}
@@ -247,6 +253,7 @@ public class ArServerManager {
 					jsonStr =  AjaxCon.post(url, publicParams,context);
 					reMap = JSonConvertUtil.getMap(jsonStr);
 				} catch (Exception e) {
+					Log.e("ArServerManager", "获取track列表异常", e);
 				}
 				return reMap;
 			}
@@ -268,6 +275,7 @@ public class ArServerManager {
 					jsonStr =  AjaxCon.post(url, publicParams,context);
 					reMap = JSonConvertUtil.getMap(jsonStr);
 				}  catch (Exception e) {
+					Log.e("ArServerManager", "获取评论信息异常", e);
 				}
 				return reMap;
 			}

@@ -113,7 +113,9 @@ public class UpdateManager {
 			switch (msg.what) {
 			case 1:
 				// Runs on the main thread; progress is written by the download thread and read
-				// here without synchronization, so the bar may show a slightly stale value.
+				// here without synchronization, so the bar may show a slightly stale value. A
+				// negative progress means the length is unknown.
+				mProgressBar.setIndeterminate(progress < 0);
 				mProgressBar.setProgress(progress);
 				break;
 			case 2:
@@ -143,7 +145,7 @@ public class UpdateManager {
 				loadingDialog.dismiss();
 			
 			// A failed fetch or parse leaves vesions null, so network and JSON errors also end up
-			// in the "already latest" dialog, which an automatic check leaves out.
+			// here; a manual check then says that the check failed, and an automatic one says nothing.
 			if (vesions == null || vesions.isEmpty()) {
 				// ==========不需显示加载对话框时直接调这儿
 				if(!isAuto)
@@ -183,12 +185,18 @@ public class UpdateManager {
 					showNoVersionDialog();
 				}
 			}
+			// With no dialog shown, the check ends here, and so does the looper that its caller
+			// prepared for it.
+			if (noticeDialog == null)
+				getLooper().quit();
 
 		}
 	};
 
 	// 多个版本信息
 	List<Map<String, Object>> vesions = null;
+	// 获取版本信息失败
+	private boolean fetchFailed = false;
 
 	/**
 	 * 获取服务器最新版本信息
@@ -237,6 +245,7 @@ public class UpdateManager {
 					}
 				} catch (Exception e) {
 					Log.i("UpdateManager", "========>更新版本异常" + e.getMessage());
+					fetchFailed = true;
 				}
 				// Sent whether or not fetching succeeded, so the loading dialog is always
 				// dismissed.
@@ -268,6 +277,16 @@ public class UpdateManager {
 
 	private Dialog noticeDialog;
 
+	// Ends the check's looper once its dialog is gone, unless 更新 went on to the download, whose
+	// thread ends it.
+	private DialogInterface.OnDismissListener endCheck = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (downloadDialog == null)
+				Looper.myLooper().quit();
+		}
+	};
+
 	/**
 	 * 显示软件更新对话框
 	 */
@@ -292,6 +311,7 @@ public class UpdateManager {
 			}
 		});
 		noticeDialog = builder.create();
+		noticeDialog.setOnDismissListener(endCheck);
 		noticeDialog.show();
 	}
 
@@ -300,7 +320,7 @@ public class UpdateManager {
 	 */
 	private void showNoVersionDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setMessage("已经是最新版本");
+		builder.setMessage(fetchFailed ? "检查新版本失败，请检查网络" : "已经是最新版本");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -311,6 +331,7 @@ public class UpdateManager {
 		});
 
 		noticeDialog = builder.create();
+		noticeDialog.setOnDismissListener(endCheck);
 		noticeDialog.show();
 
 	}
@@ -358,6 +379,8 @@ public class UpdateManager {
 			URL url;
 
 			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream out = null;
 			try {
 				if (apkUrl.length() > 0) {
 					url = new URL(apkUrl);
@@ -366,13 +389,12 @@ public class UpdateManager {
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(10 * 1000);
 					conn.connect();
-					// Can be -1 when the server sends no length, which makes the progress figure
-					// negative or meaningless.
+					// -1 when the server sends no length; progress is then -1 too.
 					int length = conn.getContentLength();// 此处有时有误
 					// 输出总共字节
 					Log.e(TAG, "总字节数:" + length);
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(savePath);
 					if (!file.exists()) {
 						// mkdir creates only the last directory level, so a missing parent causes
@@ -380,7 +402,7 @@ public class UpdateManager {
 						file.mkdir();
 					}
 					String apkFile = savePath + saveFileName;
-					FileOutputStream out = new FileOutputStream(apkFile);
+					out = new FileOutputStream(apkFile);
 					// 当前读取总量
 					int count = 0;
 					byte buf[] = new byte[1024];
@@ -389,7 +411,7 @@ public class UpdateManager {
 						// On end of stream read returns -1, which is not a byte read.
 						count += Math.max(numread, 0);
 						// 当前进度=当前读取总量/总量
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : -1;
 
 						// 更新进度
 						mhandler.sendEmptyMessage(DOWNLOAD_ING);
@@ -400,8 +422,6 @@ public class UpdateManager {
 							mhandler.sendEmptyMessage(DOWNLOAD_OVER);
 							break;
 						}
-						// Streams are closed only on the normal path; an exception while reading
-						// leaves them open.
 						out.write(buf, 0, numread);
 					} while (!interceptFlag);// 点击取消就停止下载
 					is.close();
@@ -421,7 +441,22 @@ public class UpdateManager {
 						conn.disconnect();
 					} catch (Exception e) {
 					}
+				// Also closes the streams that an exception skipped past.
+				try {
+					if (is != null)
+						is.close();
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+				}
 			}
+			// The download is over: the check's looper ends once it has handled what was sent to it.
+			mhandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			});
 
 			// ============重点=============================
 			// The loop shows a Toast from the catch blocks for its time, then quits and the

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvilio.kxmfxp.R;
 import com.valvilio.kxmfxp.yrzs.activity.view.FullScreenVideoView;
@@ -64,7 +65,7 @@ public class HelpActivity extends Activity {
 		mVideoView.setOnErrorListener(videoErrorListener);
 
 		// The path points to the copy extracted from assets; the overlay is only made visible if
-		// setting the URI and starting raise nothing.
+		// setting the URI and starting raise nothing, else a toast says the video can't play.
 		urlPath = AssetsManager.getAssetPath(getApplicationContext(), "help.mp4");
 		try {
 			mVideoView.setVideoURI(Uri.parse(urlPath));
@@ -72,7 +73,7 @@ public class HelpActivity extends Activity {
 			base_loading.setVisibility(LinearLayout.VISIBLE);
 
 		} catch (Exception e) {
-
+			Toast.makeText(getApplicationContext(), "帮助视频无法播放", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

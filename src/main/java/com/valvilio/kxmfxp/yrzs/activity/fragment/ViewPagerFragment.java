@@ -206,6 +206,12 @@ public class ViewPagerFragment extends LazyFragment {
 				@SuppressWarnings("unchecked")
 				List<Map<String, Object>> dataList = (List<Map<String, Object>>) msg.obj;
 
+				// Rows of a page that is no longer the next one (asked for twice, or before a
+				// refresh went back to page 1) are dropped.
+				if (msg.arg1 != pageno) {
+					break;
+				}
+
 				// A first-page result replaces the rows instead of appending them. Refresh already
 				// clears the list, but this also covers the initial lazy load.
 				if (pageno == 1) {
@@ -295,18 +301,17 @@ public class ViewPagerFragment extends LazyFragment {
 			base_reload.setVisibility(View.GONE);
 		}
 
+		// The page is taken when the load is requested, and goes with its rows to the handler.
+		final int page = pageno;
 		new Thread(new Runnable() {
 			public void run() {
 
 				try {
 
-					// pageno and type are read on the worker thread when the call runs, not when
-					// the load was requested. A refresh that resets pageno in the meantime changes
-					// which page is asked for.
 					Map<String, Object> resultMap = arServerManager
 							.httpsevirceurlgetTracks(String.valueOf(type),
 									mApplication.uid, "",
-									String.valueOf(pageno),
+									String.valueOf(page),
 									mActivity.getApplicationContext());
 					
 					// A null or empty result map is treated the same as an exception and reported
@@ -330,6 +335,7 @@ public class ViewPagerFragment extends LazyFragment {
 								// 获取数据成功
 								Message msg = handler.obtainMessage();
 								msg.what = 4;
+								msg.arg1 = page;
 								msg.obj = dataList;
 								handler.sendMessage(msg);
 
@@ -338,7 +344,7 @@ public class ViewPagerFragment extends LazyFragment {
 								// 没有记录
 								Message msg = handler.obtainMessage();
 								msg.what = 1;
-								if (pageno != 1) {
+								if (page != 1) {
 
 									msg.obj = "什么都没有";
 
@@ -356,7 +362,7 @@ public class ViewPagerFragment extends LazyFragment {
 							// 没有记录
 							Message msg = handler.obtainMessage();
 							msg.what = 1;
-							if (pageno != 1) {
+							if (page != 1) {
 
 								msg.obj = "什么都没有";
 

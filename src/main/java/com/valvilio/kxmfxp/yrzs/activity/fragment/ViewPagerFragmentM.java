@@ -245,15 +245,15 @@ public class ViewPagerFragmentM  extends LazyFragment {
 			// The code input layer is hidden as soon as a request starts, whatever its result.
 			dialog.setVisibility(View.GONE);
 			
+			// The page is taken when the load is requested, and goes with its rows to the
+			// handler. The name is read off the main thread when the call runs.
+			final int page = pageno;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 
-						// Runs off the main thread and reads pageno and name at call time. A reset
-						// made before the reply arrives changes which page the result is treated
-						// as.
-						Map<String, Object> map = arServerManager.httpsevirceurlgetTracks(type+"",mApplication.uid,name,pageno+"",mActivity.getApplicationContext());
+						Map<String, Object> map = arServerManager.httpsevirceurlgetTracks(type+"",mApplication.uid,name,page+"",mActivity.getApplicationContext());
 						if (null != map && map.size() > 0) {
 							// Assumes any non-empty map holds a JSONArray under "data". Any other
 							// value or a missing key throws, which is caught below and reported as
@@ -268,13 +268,14 @@ public class ViewPagerFragmentM  extends LazyFragment {
 									//-----这个是取数据用的
 									Message msg = handler.obtainMessage();
 									msg.what = 4;
+									msg.arg1 = page;
 									msg.obj = list;
 									handler.sendMessage(msg);
 								}else {
 									//下拉刷新之后等待加载或最后一页加载为空
 									Message msg = handler.obtainMessage();
 									msg.what = 1;
-									if (pageno!=1) {
+									if (page!=1) {
 										msg.obj = "暗号不对劲";
 									}else{
 										msg.obj = "暗号不对劲";
@@ -285,7 +286,7 @@ public class ViewPagerFragmentM  extends LazyFragment {
 								//下拉刷新之后等待加载或最后一页加载为空
 								Message msg = handler.obtainMessage();
 								msg.what = 1;
-								if (pageno!=1) {
+								if (page!=1) {
 									msg.obj = "暗号不对劲";
 								}else{
 									msg.obj = "暗号不对劲";
@@ -360,7 +361,11 @@ public class ViewPagerFragmentM  extends LazyFragment {
 			case 4:
 					// pageno is only advanced here, after a non-empty page is shown. An empty or
 					// failed page leaves it unchanged, so the next pull-up asks for the same page
-					// again.
+					// again. Rows of a page that is no longer the next one (asked for twice, or
+					// before a refresh went back to page 1) are dropped.
+					if (msg.arg1 != pageno) {
+						break;
+					}
 					List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
 					//下拉刷新
 					if (pageno == 1) {

@@ -183,14 +183,13 @@ public class ViewPagerFragmentZ extends LazyFragment {
 			base_reload.setVisibility(View.GONE);
 		}
 
+		// The page is taken when the load is requested, and goes with its rows to the handler.
+		final int page = pageno;
 		new Thread(new Runnable() {
 
 			public void run() {
 				try {
-					// Runs on a worker thread and reads pageno without locking; pageno only
-					// changes on the main thread, in the handler (case 4) or when a refresh or
-					// reload resets it to 1.
-					Map<String, Object> map = arServerManager.httpsevirceurlgetTracks(String.valueOf(ViewPagerFragmentZ.this.type),  mApplication.uid, "",String.valueOf(pageno),mActivity.getApplicationContext());
+					Map<String, Object> map = arServerManager.httpsevirceurlgetTracks(String.valueOf(ViewPagerFragmentZ.this.type),  mApplication.uid, "",String.valueOf(page),mActivity.getApplicationContext());
 					if (map != null && map.size() > 0) {
 						JSONArray jsonArray = (JSONArray) map.get("data");
 						if (jsonArray != null) {
@@ -200,7 +199,7 @@ public class ViewPagerFragmentZ extends LazyFragment {
 								msg.what = 1;
 								// For a later page, an empty result only shows a toast (what=1);
 								// for page 1 it shows the empty-state layout instead (what=5).
-								if (pageno != 1) {
+								if (page != 1) {
 									msg.obj = "什么都没有";
 									handler.sendMessage(msg);
 								} else {
@@ -211,12 +210,13 @@ public class ViewPagerFragmentZ extends LazyFragment {
 								if (list != null&& list.size() > 0) {
 									Message msg = handler.obtainMessage();
 									msg.what = 4;
+									msg.arg1 = page;
 									msg.obj = list;// 查询数据
 									handler.sendMessage(msg);
 								} else {
 									Message msg = handler.obtainMessage();
 									msg.what = 1;
-									if (pageno != 1) {
+									if (page != 1) {
 										msg.obj = "什么都没有";
 										handler.sendMessage(msg);
 									} else {
@@ -272,6 +272,11 @@ public class ViewPagerFragmentZ extends LazyFragment {
 				}
 				break;
 			case 4:
+				// Rows of a page that is no longer the next one (a page 1 asked for twice) are
+				// dropped.
+				if (msg.arg1 != pageno) {
+					break;
+				}
 				// 显示查询数据
 				showOrHiddenRelativeLayout(false);
 				// The worker only ever sends a non-empty list with what=4.
