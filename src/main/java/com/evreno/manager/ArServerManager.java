@@ -21,7 +21,7 @@ public class ArServerManager {
 	 * 执行一个任务 返回任务树结构数据
 	 */
 	public  Map<String,Object> getTrackMarkerByGroupId(String groupId,String uid,String taskId,Context context){
-		Map<String,Object> list = null;
+		Map<String,Object> reMap = null;
 		try {
 			String url = MyProperties.getValue("http.url")+MyProperties.getValue("http.sevirce.url.httpsevirceurlgetTrackByGroupId");
 			Map<String,String> publicParams = new HashMap<String, String>();
@@ -32,15 +32,15 @@ public class ArServerManager {
 			String rstStr = Des.encrypt(jsonStr);
 			publicParams.put("req", rstStr);
 			String jsonString = AjaxCon.post(url, publicParams,context);
-			list = JSonConvertUtil.getMap(jsonString);
+			reMap = JSonConvertUtil.getMap(jsonString);
 		} catch (Exception e) {
 			Log.e("ArServerManager", "获取track标记异常", e);
 		}
-		return list;
+		return reMap;
 	}
 	
 	public  Map<String,Object> getUID(Context context){
-		Map<String,Object> list = null;
+		Map<String,Object> reMap = null;
 		try {
 			String url = MyProperties.getValue("http.url")+MyProperties.getValue("http.sevirce.url.httpsevirceurlgetUID");
 			Map<String,String> publicParams = new HashMap<String, String>();
@@ -63,11 +63,11 @@ public class ArServerManager {
 			String rstStr = Des.encrypt(jsonStr);
 			publicParams.put("req", rstStr);
 			String jsonString = AjaxCon.post(url, publicParams,context);
-			list = JSonConvertUtil.getMap(jsonString);
+			reMap = JSonConvertUtil.getMap(jsonString);
 		} catch (Exception e) {
 			Log.e("ArServerManager", "获取UID异常", e);
 		}
-		return list;
+		return reMap;
 	}
 	/**
 	 * 获得市场信息

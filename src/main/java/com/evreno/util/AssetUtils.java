@@ -20,25 +20,25 @@ import java.util.List;
  * base.
  */
 public class AssetUtils {
-	private static String PROPFILEPATH="kxmf/group";
+	private static String BASE_DIR="kxmf/group";
 	/**
 	 * 获取文件路径
 	 * @return
 	 */
 	public static String getFilePath(Context context){
-		String sIconPath="";
+		String basePath="";
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			sIconPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-					+ File.separator + PROPFILEPATH;
+			basePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ File.separator + BASE_DIR;
 		}else{
-			sIconPath = context.getFilesDir().getAbsolutePath()
-					+ File.separator + PROPFILEPATH;
+			basePath = context.getFilesDir().getAbsolutePath()
+					+ File.separator + BASE_DIR;
 		}
-		File dir=new File(sIconPath);
+		File dir=new File(basePath);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		return sIconPath;
+		return basePath;
 	}
 	/**
 	 * 判断文件是否位于指定目录内

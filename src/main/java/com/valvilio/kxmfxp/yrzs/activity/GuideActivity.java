@@ -9,17 +9,17 @@ import android.widget.Button;
 import com.valvilio.kxmfxp.R;
 
 public class GuideActivity extends Activity {
-	Button backButton;
+	Button btnGuide;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 
-		backButton = (Button)findViewById(R.id.btnGuide);
+		btnGuide = (Button)findViewById(R.id.btnGuide);
 
 		// Opens RichActivity and closes this guide, so Back does not come back here.
-		backButton.setOnClickListener(new Button.OnClickListener(){
+		btnGuide.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
 
 				Intent intent = new Intent(getApplicationContext(), RichActivity.class);

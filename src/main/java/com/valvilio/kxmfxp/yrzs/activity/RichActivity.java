@@ -216,7 +216,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
      * carries download progress, 5 reloads from the local database, 6 reopens QR scanning and 7
      * handles lost tracking.
      */
-    private Handler exitSystemHandler = new Handler() {
+    private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -1196,7 +1196,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Message 0 ends the whole process.
-                exitSystemHandler.sendEmptyMessage(0);
+                uiHandler.sendEmptyMessage(0);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1337,7 +1337,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                     System.out.println("obj文件已存在-->" + objPath);
                     RichActivity.this.m3DPlaneObjPath = objPath;
                     //发送消息
-                    exitSystemHandler.sendEmptyMessage(2);
+                    uiHandler.sendEmptyMessage(2);
                     System.out.println("已结束-->");
                 } else {
                     // 判断ZIP文件
@@ -1357,7 +1357,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                                     getApplicationContext());
                             if (objPath02 != null && objPath02.length() > 0) {
                                 RichActivity.this.m3DPlaneObjPath = objPath02;
-                                exitSystemHandler.sendEmptyMessage(2);
+                                uiHandler.sendEmptyMessage(2);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1403,7 +1403,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                         getApplicationContext());
                 System.out.println("文件解压完成-->" + m3DPlaneObjPath);
                 if (m3DPlaneObjPath != null) {
-                    exitSystemHandler.sendEmptyMessage(2);
+                    uiHandler.sendEmptyMessage(2);
                 } else {
                     doShowText("资源获取失败");
                 }
@@ -1750,13 +1750,13 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                     doRotation(true, dist_x);
                 }
             } else {
-                // 平移
+                // 倾斜
                 if (dist_y > 0) {
                     // 向下
-                    doTranslation(false, dist_y);
+                    doTilt(false, dist_y);
                 } else {
                     // 向上
-                    doTranslation(true, dist_y);
+                    doTilt(true, dist_y);
                 }
             }
         } else if (mode == TOUCHMODE.ZOOM) {
@@ -1828,7 +1828,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
         m3DPlane.setRotation(rotation);
     }
 
-    void doTranslation(boolean isFlag, int dist) {
+    void doTilt(boolean isFlag, int dist) {
         Rotation rotation = m3DPlane.getRotation();
         Vector3d vectory = rotation.getEulerAngleDegrees();
         float distC = (float) 0.9;
@@ -2011,10 +2011,10 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                     // Percentage of the full file. For example, 5120 of 10240 bytes gives 50. The
                     // long multiply keeps nPos * 100 from overflowing.
                     int loadProgress = (int) (nPos * 100L / total_length);
-                    Message msg = exitSystemHandler.obtainMessage();
+                    Message msg = uiHandler.obtainMessage();
                     msg.what = 4;
                     msg.obj = loadProgress;
-                    exitSystemHandler.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                 }
 
                 //6: 结束网络数据的读取
@@ -2352,10 +2352,10 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
                         String[] tokens = v.getAdditionalValues().split("::");
                         if (tokens.length > 1 && !isDownGeomety) {
                             System.out.println(tokens[1]);
-                            Message msg = exitSystemHandler.obtainMessage();
+                            Message msg = uiHandler.obtainMessage();
                             msg.what = 1;
                             msg.obj = tokens[1];
-                            exitSystemHandler.sendMessage(msg);
+                            uiHandler.sendMessage(msg);
                         }
                     }
                 }

@@ -23,7 +23,7 @@ public class VideoActivity extends Activity{
 	private Button backButton;
 	private FullScreenVideoView mVideoView;
 	private MediaPlayer mp = null;
-	private String[] currentGeometrySdPath;
+	private String[] currentPlayVideo;
 	MediaMetadataRetriever retriever = null;
 	
 	private int currentIndex = 0;
@@ -50,7 +50,7 @@ public class VideoActivity extends Activity{
 		currentIndex = 0;
 		// Read before super.onCreate; a missing extra leaves this null, and initVideo then plays
 		// nothing.
-		currentGeometrySdPath = getIntent().getStringArrayExtra("url");
+		currentPlayVideo = getIntent().getStringArrayExtra("url");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video);
 		mVideoView = (FullScreenVideoView)findViewById(R.id.videoView1);
@@ -74,10 +74,10 @@ public class VideoActivity extends Activity{
 		try {
 			// Indexes past the end, and null or empty entries, are skipped without trying the next
 			// entry.
-			if((currentGeometrySdPath!=null)&&(currentGeometrySdPath.length>index)){
-				String urlPath = currentGeometrySdPath[index];
+			if((currentPlayVideo!=null)&&(currentPlayVideo.length>index)){
+				String urlPath = currentPlayVideo[index];
 				if(urlPath!=null&&!"".equals(urlPath)){
-					mVideoView.setVideoURI(Uri.parse(currentGeometrySdPath[index]));
+					mVideoView.setVideoURI(Uri.parse(currentPlayVideo[index]));
 					mVideoView.start();
 				}
 			}

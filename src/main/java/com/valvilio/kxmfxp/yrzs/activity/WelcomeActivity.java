@@ -53,13 +53,13 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 	 * Runs on the main thread; hides the loader for any message, but only what == 1 moves on;
 	 * what == 2 (no uid) shows the retry and exit buttons.
 	 */
-	private Handler Handler = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			base_loading.setVisibility(View.GONE);
 			switch(msg.what){
 				case 1://操作成功
-					openArRichActivity();
+					openDesktopActivity();
 				break;
 				case 2:
 					show_btn.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 	/**
 	 * 进入AR云景页面
 	 */
-	private void openArRichActivity(){
+	private void openDesktopActivity(){
 		Intent intent = new Intent(getApplicationContext(), DesktopActivity.class);
 		startActivity(intent);
 		finish();
@@ -217,13 +217,13 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 							AssetUtils.addTrackingTxtFile(uid, "/uid/uid.txt", getApplicationContext());//更新UID
 							AssetUtils.addTrackingTxtFile(String.valueOf(map.get("storeHttp")), "/uid/storeHttp.txt", getApplicationContext());//更新storeHttp
 							mApplication.uid = uid;
-							Handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 							return;
 						}
 					}
 				} catch (Exception e) {
 				}
-				Handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(2);
 			}
 		}).start();
 	}

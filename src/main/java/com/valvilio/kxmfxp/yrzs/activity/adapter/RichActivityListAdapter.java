@@ -34,16 +34,16 @@ public class RichActivityListAdapter extends BaseAdapter {
 	 * Held by reference, so the add and remove methods change the caller's list too; callers must
 	 * call notifyDataSetChanged afterwards.
 	 */
-	private List<Map<String, Object>> mMap = null;
+	private List<Map<String, Object>> mList = null;
 	private int num = 0;
 
 	public RichActivityListAdapter(Context mContext, Activity mActivity,
-			ImageLoader imageLoader, List<Map<String, Object>> mMap,
+			ImageLoader imageLoader, List<Map<String, Object>> mList,
 			String is_end) {
 		this.mContext = mContext;
 		this.mActivity = mActivity;
 		this.imageLoader = imageLoader;
-		this.mMap = mMap;
+		this.mList = mList;
 		this.is_end = is_end;
 		optionsImage = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.top_01)// 在ImageView加载过程中显示图片
@@ -55,29 +55,29 @@ public class RichActivityListAdapter extends BaseAdapter {
 	}
 
 	public void addItem(final Map<String, Object> product) {
-		mMap.add(product);
+		mList.add(product);
 	}
 
 	public void addTopItem(final Map<String, Object> product) {
-		mMap.add(0, product);
+		mList.add(0, product);
 	}
 
 	public void remove(final int position) {
-		mMap.remove(position);
+		mList.remove(position);
 	}
 
 	public void addItemList(List<Map<String, Object>> pList) {
-		mMap.addAll(pList);
+		mList.addAll(pList);
 	}
 
 	@Override
 	public int getCount() {
-		return mMap.size();
+		return mList.size();
 	}
 
 	@Override
 	public Map<String, Object> getItem(int position) {
-		return mMap.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -86,11 +86,11 @@ public class RichActivityListAdapter extends BaseAdapter {
 	}
 
 	public void clearList() {
-		mMap.clear();
+		mList.clear();
 	}
 
 	public List<Map<String, Object>> getAdapterList() {
-		return mMap;
+		return mList;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class RichActivityListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Map<String, Object> map = mMap.get(position);
+		Map<String, Object> map = mList.get(position);
 
 		// A missing naturalImage key yields the text "null" appended to the base URL, not an empty
 		// URI, so the empty-URI placeholder is not used.

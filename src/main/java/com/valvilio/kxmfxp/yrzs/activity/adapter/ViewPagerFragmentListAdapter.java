@@ -32,7 +32,7 @@ public class ViewPagerFragmentListAdapter extends BaseAdapter {
 	/**
 	 * Each entry is one row; items past the twelfth in a group are never shown.
 	 */
-	private List<List<Map<String, Object>>> mMap = new ArrayList<List<Map<String, Object>>>();
+	private List<List<Map<String, Object>>> mList = new ArrayList<List<Map<String, Object>>>();
 
 	public ViewPagerFragmentListAdapter(Context mContext, Activity mActivity,
 			int screenWidth) {
@@ -42,29 +42,29 @@ public class ViewPagerFragmentListAdapter extends BaseAdapter {
 	}
 
 	public void addItem(final List<Map<String, Object>> product) {
-		mMap.add(product);
+		mList.add(product);
 	}
 
 	public void addTopItem(final List<Map<String, Object>> product) {
-		mMap.add(0, product);
+		mList.add(0, product);
 	}
 
 	public void remove(final int position) {
-		mMap.remove(position);
+		mList.remove(position);
 	}
 
 	public void addItemList(List<List<Map<String, Object>>> pList) {
-		mMap.addAll(pList);
+		mList.addAll(pList);
 	}
 
 	@Override
 	public int getCount() {
-		return mMap.size();
+		return mList.size();
 	}
 
 	@Override
 	public List<Map<String, Object>> getItem(int position) {
-		return mMap.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -73,11 +73,11 @@ public class ViewPagerFragmentListAdapter extends BaseAdapter {
 	}
 
 	public void clearList() {
-		mMap.clear();
+		mList.clear();
 	}
 
 	public List<List<Map<String, Object>>> getAdapterList() {
-		return mMap;
+		return mList;
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class ViewPagerFragmentListAdapter extends BaseAdapter {
 		viewHolder.photo_11.setVisibility(View.GONE);
 		viewHolder.photo_12.setVisibility(View.GONE);
 
-		List<Map<String, Object>> list = mMap.get(position);
+		List<Map<String, Object>> list = mList.get(position);
 		// A null or empty group leaves every slot hidden and returns an empty row.
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
