@@ -293,40 +293,40 @@ public class SQLDBUtils {
 	 * which is then stored as-is rather than as SQL NULL.
 	 */
 	public void doAddDbMap(Map<String, Object> map) {
-		String id = (String) String.valueOf(map.get("id"));
-		String title = (String) String.valueOf(map.get("title"));
-		String naturalName = (String) String.valueOf(map.get("naturalName"));
-		String naturalImageCut = (String) String.valueOf(map.get("naturalImageCut"));
-		String type = (String) String.valueOf(map.get("type"));
-		String groupId = (String) String.valueOf(map.get("groupId"));
-		String geometId = (String) String.valueOf(map.get("geometId"));
-		String widthMM = (String) String.valueOf(map.get("widthMM"));
-		String heightMM = (String) String.valueOf(map.get("heightMM"));
-		String similarity = (String) String.valueOf(map.get("similarity"));
-		String translationOffsetX = (String) String.valueOf(map.get("translationOffsetX"));
-		String translationOffsetY = (String) String.valueOf(map.get("translationOffsetY"));
-		String translationOffsetZ = (String) String.valueOf(map.get("translationOffsetZ"));
-		String rotationOffsetX = (String) String.valueOf(map.get("rotationOffsetX"));
-		String rotationOffsetY = (String) String.valueOf(map.get("rotationOffsetY"));
-		String rotationOffsetZ = (String) String.valueOf(map.get("rotationOffsetZ"));
-		String cosTranslationOffsetX = (String) String.valueOf(map.get("cosTranslationOffsetX"));
-		String cosTranslationOffsetY = (String) String.valueOf(map.get("cosTranslationOffsetY"));
-		String cosTranslationOffsetZ = (String) String.valueOf(map.get("cosTranslationOffsetZ"));
-		String cosRotationOffsetX = (String) String.valueOf(map.get("cosRotationOffsetX"));
-		String cosRotationOffsetY = (String) String.valueOf(map.get("cosRotationOffsetY"));
-		String cosRotationOffsetZ = (String) String.valueOf(map.get("cosRotationOffsetZ"));
-		String geometryId = (String) String.valueOf(map.get("geometryId"));
-		String geometryTitle = (String) String.valueOf(map.get("geometryTitle"));
-		String geometryName = (String) String.valueOf(map.get("geometryName"));
-		String geometrySdPath = (String) String.valueOf(map.get("geometrySdPath"));
-		String geometryHdPath = (String) String.valueOf(map.get("geometryHdPath"));
-		String geometyType = (String) String.valueOf(map.get("geometryType"));
-		String fileSize = (String) String.valueOf(map.get("fileSize"));
-		String fileSdSize = (String) String.valueOf(map.get("fileSdSize"));
-		String fileHdSize = (String) String.valueOf(map.get("fileHdSize"));
-		String movieScale = (String) String.valueOf(map.get("movieScale"));
-		String picScale = (String) String.valueOf(map.get("picScale"));
-		String callNum = (String) String.valueOf(map.get("callNum"));
+		String id = String.valueOf(map.get("id"));
+		String title = String.valueOf(map.get("title"));
+		String naturalName = String.valueOf(map.get("naturalName"));
+		String naturalImageCut = String.valueOf(map.get("naturalImageCut"));
+		String type = String.valueOf(map.get("type"));
+		String groupId = String.valueOf(map.get("groupId"));
+		String geometId = String.valueOf(map.get("geometId"));
+		String widthMM = String.valueOf(map.get("widthMM"));
+		String heightMM = String.valueOf(map.get("heightMM"));
+		String similarity = String.valueOf(map.get("similarity"));
+		String translationOffsetX = String.valueOf(map.get("translationOffsetX"));
+		String translationOffsetY = String.valueOf(map.get("translationOffsetY"));
+		String translationOffsetZ = String.valueOf(map.get("translationOffsetZ"));
+		String rotationOffsetX = String.valueOf(map.get("rotationOffsetX"));
+		String rotationOffsetY = String.valueOf(map.get("rotationOffsetY"));
+		String rotationOffsetZ = String.valueOf(map.get("rotationOffsetZ"));
+		String cosTranslationOffsetX = String.valueOf(map.get("cosTranslationOffsetX"));
+		String cosTranslationOffsetY = String.valueOf(map.get("cosTranslationOffsetY"));
+		String cosTranslationOffsetZ = String.valueOf(map.get("cosTranslationOffsetZ"));
+		String cosRotationOffsetX = String.valueOf(map.get("cosRotationOffsetX"));
+		String cosRotationOffsetY = String.valueOf(map.get("cosRotationOffsetY"));
+		String cosRotationOffsetZ = String.valueOf(map.get("cosRotationOffsetZ"));
+		String geometryId = String.valueOf(map.get("geometryId"));
+		String geometryTitle = String.valueOf(map.get("geometryTitle"));
+		String geometryName = String.valueOf(map.get("geometryName"));
+		String geometrySdPath = String.valueOf(map.get("geometrySdPath"));
+		String geometryHdPath = String.valueOf(map.get("geometryHdPath"));
+		String geometyType = String.valueOf(map.get("geometryType"));
+		String fileSize = String.valueOf(map.get("fileSize"));
+		String fileSdSize = String.valueOf(map.get("fileSdSize"));
+		String fileHdSize = String.valueOf(map.get("fileHdSize"));
+		String movieScale = String.valueOf(map.get("movieScale"));
+		String picScale = String.valueOf(map.get("picScale"));
+		String callNum = String.valueOf(map.get("callNum"));
 		
 		// This is insert-if-absent: an existing row with the same id is left unchanged, never
 		// updated.
@@ -352,40 +352,40 @@ public class SQLDBUtils {
 	public void doAddDB(List<Map<String, Object>> list) {
 
 		for (Map<String, Object> map : list) {
-			String id = (String) String.valueOf(map.get("id"));
-			String title = (String) String.valueOf(map.get("title"));
-			String naturalName = (String) String.valueOf(map.get("naturalName"));
-			String naturalImageCut = (String) String.valueOf(map.get("naturalImageCut"));
-			String type = (String) String.valueOf(map.get("type"));
-			String groupId = (String) String.valueOf(map.get("groupId"));
-			String geometId = (String) String.valueOf(map.get("geometId"));
-			String widthMM = (String) String.valueOf(map.get("widthMM"));
-			String heightMM = (String) String.valueOf(map.get("heightMM"));
-			String similarity = (String) String.valueOf(map.get("similarity"));
-			String translationOffsetX = (String) String.valueOf(map.get("translationOffsetX"));
-			String translationOffsetY = (String) String.valueOf(map.get("translationOffsetY"));
-			String translationOffsetZ = (String) String.valueOf(map.get("translationOffsetZ"));
-			String rotationOffsetX = (String) String.valueOf(map.get("rotationOffsetX"));
-			String rotationOffsetY = (String) String.valueOf(map.get("rotationOffsetY"));
-			String rotationOffsetZ = (String) String.valueOf(map.get("rotationOffsetZ"));
-			String cosTranslationOffsetX = (String) String.valueOf(map.get("cosTranslationOffsetX"));
-			String cosTranslationOffsetY = (String) String.valueOf(map.get("cosTranslationOffsetY"));
-			String cosTranslationOffsetZ = (String) String.valueOf(map.get("cosTranslationOffsetZ"));
-			String cosRotationOffsetX = (String) String.valueOf(map.get("cosRotationOffsetX"));
-			String cosRotationOffsetY = (String) String.valueOf(map.get("cosRotationOffsetY"));
-			String cosRotationOffsetZ = (String) String.valueOf(map.get("cosRotationOffsetZ"));
-			String geometryId = (String) String.valueOf(map.get("geometryId"));
-			String geometryTitle = (String) String.valueOf(map.get("geometryTitle"));
-			String geometryName = (String) String.valueOf(map.get("geometryName"));
-			String geometrySdPath = (String) String.valueOf(map.get("geometrySdPath"));
-			String geometryHdPath = (String) String.valueOf(map.get("geometryHdPath"));
-			String geometyType = (String) String.valueOf(map.get("geometryType"));
-			String fileSize = (String) String.valueOf(map.get("fileSize"));
-			String fileSdSize = (String) String.valueOf(map.get("fileSdSize"));
-			String fileHdSize = (String) String.valueOf(map.get("fileHdSize"));
-			String movieScale = (String) String.valueOf(map.get("movieScale"));
-			String picScale = (String) String.valueOf(map.get("picScale"));
-			String callNum = (String) String.valueOf(map.get("callNum"));
+			String id = String.valueOf(map.get("id"));
+			String title = String.valueOf(map.get("title"));
+			String naturalName = String.valueOf(map.get("naturalName"));
+			String naturalImageCut = String.valueOf(map.get("naturalImageCut"));
+			String type = String.valueOf(map.get("type"));
+			String groupId = String.valueOf(map.get("groupId"));
+			String geometId = String.valueOf(map.get("geometId"));
+			String widthMM = String.valueOf(map.get("widthMM"));
+			String heightMM = String.valueOf(map.get("heightMM"));
+			String similarity = String.valueOf(map.get("similarity"));
+			String translationOffsetX = String.valueOf(map.get("translationOffsetX"));
+			String translationOffsetY = String.valueOf(map.get("translationOffsetY"));
+			String translationOffsetZ = String.valueOf(map.get("translationOffsetZ"));
+			String rotationOffsetX = String.valueOf(map.get("rotationOffsetX"));
+			String rotationOffsetY = String.valueOf(map.get("rotationOffsetY"));
+			String rotationOffsetZ = String.valueOf(map.get("rotationOffsetZ"));
+			String cosTranslationOffsetX = String.valueOf(map.get("cosTranslationOffsetX"));
+			String cosTranslationOffsetY = String.valueOf(map.get("cosTranslationOffsetY"));
+			String cosTranslationOffsetZ = String.valueOf(map.get("cosTranslationOffsetZ"));
+			String cosRotationOffsetX = String.valueOf(map.get("cosRotationOffsetX"));
+			String cosRotationOffsetY = String.valueOf(map.get("cosRotationOffsetY"));
+			String cosRotationOffsetZ = String.valueOf(map.get("cosRotationOffsetZ"));
+			String geometryId = String.valueOf(map.get("geometryId"));
+			String geometryTitle = String.valueOf(map.get("geometryTitle"));
+			String geometryName = String.valueOf(map.get("geometryName"));
+			String geometrySdPath = String.valueOf(map.get("geometrySdPath"));
+			String geometryHdPath = String.valueOf(map.get("geometryHdPath"));
+			String geometyType = String.valueOf(map.get("geometryType"));
+			String fileSize = String.valueOf(map.get("fileSize"));
+			String fileSdSize = String.valueOf(map.get("fileSdSize"));
+			String fileHdSize = String.valueOf(map.get("fileHdSize"));
+			String movieScale = String.valueOf(map.get("movieScale"));
+			String picScale = String.valueOf(map.get("picScale"));
+			String callNum = String.valueOf(map.get("callNum"));
 			
 			List<Map<String, Object>> listMap = get(id, null, null);
 			if (listMap == null) {
@@ -428,17 +428,17 @@ public class SQLDBUtils {
 	 */
 	public void addListFootprint(List<Map<String, Object>> list) {
 		for (Map<String, Object> map : list) {
-			String endtime = (String) String.valueOf(map.get("endtime"));
-			String id = (String) String.valueOf(map.get("id"));
-			String groupName = (String) String.valueOf(map.get("groupName"));
-			String imagePath = (String) String.valueOf(map.get("imagePath"));
-			String remark = (String) String.valueOf(map.get("remark"));
-			String tableName = (String) String.valueOf(map.get("tableName"));
-			String userId = (String) String.valueOf(map.get("userId"));
-			String state = (String) String.valueOf(map.get("state"));
-			String clentuserId = (String) String.valueOf(map.get("clentuserId"));
-			String type = (String) String.valueOf(map.get("type"));
-			String intime = (String) String.valueOf(map.get("intime"));
+			String endtime = String.valueOf(map.get("endtime"));
+			String id = String.valueOf(map.get("id"));
+			String groupName = String.valueOf(map.get("groupName"));
+			String imagePath = String.valueOf(map.get("imagePath"));
+			String remark = String.valueOf(map.get("remark"));
+			String tableName = String.valueOf(map.get("tableName"));
+			String userId = String.valueOf(map.get("userId"));
+			String state = String.valueOf(map.get("state"));
+			String clentuserId = String.valueOf(map.get("clentuserId"));
+			String type = String.valueOf(map.get("type"));
+			String intime = String.valueOf(map.get("intime"));
 			
 			List<Map<String, Object>> listMap = getListFootprint(id);
 			if (listMap == null) {

@@ -324,9 +324,7 @@ public class ViewPagerFragment extends LazyFragment {
 						String data = dataArray.toString();
 						if (!StringUtils.isEmpty(data)) {
 
-							@SuppressWarnings("unchecked")
-							List<Map<String, Object>> dataList = (List<Map<String, Object>>) JSonConvertUtil
-									.getList(data);
+							List<Map<String, Object>> dataList = JSonConvertUtil.getList(data);
 
 							// An empty page sends message 1. On later pages this only shows a
 							// toast and keeps the current rows.
