@@ -363,7 +363,6 @@ public class AssetUtils {
 			}
 			String fileName = geometryName;
 			String fileType = "3g2";
-			String sFilePath=filePath+fileName;
 			String url = MyProperties.getValue("http.url") + geometryUrl;
 			AjaxCon.downFile(url, fileName, fileType, filePath,context);
 		} catch (Exception e) {

@@ -56,8 +56,7 @@ public class SIMCardInfo {
     
     public String getIMEI()
     {
-    	 String deviceid = telephonyManager.getDeviceId();
-    	return deviceid; 
+    	return telephonyManager.getDeviceId();
     }
     
     /**

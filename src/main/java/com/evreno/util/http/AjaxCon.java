@@ -83,9 +83,8 @@ public class AjaxCon {
 	public static String downFile(String url,String fileName,String fileType,String filePath,Context context) {
 		// A null or empty filePath falls back to the default folder; fileName is passed as given,
 		// and null lets writeFile generate one.
-		String filepath=sendRequestDownFile(url, null, fileName, fileType, 
+		return sendRequestDownFile(url, null, fileName, fileType, 
 				((filePath==null||"".equals(filePath))?DOWN_FILE_PATH:filePath),context);
-		return filepath;
 	}
 	
 	

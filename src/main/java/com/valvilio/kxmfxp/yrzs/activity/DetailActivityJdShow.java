@@ -82,19 +82,11 @@ public class DetailActivityJdShow extends BaseActivity {
 	}
 
 	private Bitmap right(Bitmap bmp) {
-		float degree = 0;
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
-		// Both ratios are always 1. The setRotate below replaces this scale anyway, so the matrix
-		// holds only the 90° rotation.
-		float sx = (float) 1 * w / w;
-		float sy = (float) 1 * h / h;
 		Matrix mtx = new Matrix();
-		mtx.postScale(sx, sy);
-		degree += 90;
-		mtx.setRotate(degree);
+		mtx.setRotate(90);
 		// Gives a new rotated bitmap; a w×h input comes out h×w.
-		Bitmap bmpRet = Bitmap.createBitmap(bmp, 0, 0, w, h, mtx, true);
-		return bmpRet;
+		return Bitmap.createBitmap(bmp, 0, 0, w, h, mtx, true);
 	}
 }

@@ -78,8 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void btnShareActivity(){
 		// Fingerprints "111.jpg" from the asset file directory and only prints the result; it
 		// relies on the extraction above having finished.
-		String sss = Image2HashUtil.produceFingerPrint(AssetUtils.getFilePath(getApplicationContext())+"/111.jpg");
-		System.out.println("====>"+sss);
+		System.out.println("====>"+Image2HashUtil.produceFingerPrint(AssetUtils.getFilePath(getApplicationContext())+"/111.jpg"));
 	}
 
 	private void btnSystemActivity(){

@@ -400,8 +400,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
         // map为空
         if (map != null) {
             APNManager.isWifi(getApplicationContext());
-            String id = String.valueOf(map.get("id"));
-            marketId = id;
+            marketId = String.valueOf(map.get("id"));
             isRecrdMarketFlag = true;// 丢失时记录浏览
             String geometryTitle = String.valueOf(map.get("geometryTitle"));
             geometryType = String.valueOf(map.get("geometryType"));
@@ -439,8 +438,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
         String geometryPath = null;
         // 区分高低图
         boolean isWifi = APNManager.isWifi(getApplicationContext());
-        String id = String.valueOf(map.get("id"));
-        marketId = id;
+        marketId = String.valueOf(map.get("id"));
         if (!isWifi) {
 
             // 非WIFI时检查标清视频是否已全部缓存
@@ -1322,8 +1320,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String id = String.valueOf(map.get("id"));
-                marketId = id;
+                marketId = String.valueOf(map.get("id"));
                 String geometryName = String.valueOf(map.get("geometryName"));
                 String geometryPath = String.valueOf(map.get("geometrySdPath"));
 
@@ -2240,13 +2237,12 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 
     // 供网页调用的视频结束回调接口
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void HtmlVideoEnd() {
                 stopVideoView();
             }
         };
-        return insertObj;
     }
 
     @Override
