@@ -111,14 +111,14 @@ public class UpdateManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case DOWNLOAD_ING:
 				// Runs on the main thread; progress is written by the download thread and read
 				// here without synchronization, so the bar may show a slightly stale value. A
 				// negative progress means the length is unknown.
 				mProgressBar.setIndeterminate(progress < 0);
 				mProgressBar.setProgress(progress);
 				break;
-			case 2:
+			case DOWNLOAD_OVER:
 				// Installation is only started after the download loop saw a non-positive read, so
 				// a cancelled or failed download never reaches installApk.
 				downloadDialog.dismiss();

@@ -27,7 +27,7 @@ public class DesktopActivity extends FragmentActivity {
 	public static final int HOME_YRZS_INDEX = 0;
 	private FragmentManager mFragmentManager;
 	private HomeFragment mHomeFragment;
-	private int mIndex = 0;
+	private int mIndex = HOME_YRZS_INDEX;
 	private Button open = null;
 	private Button code = null;
 	private Button search = null;
