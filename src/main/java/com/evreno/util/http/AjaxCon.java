@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class AjaxCon {
 	/**
-	 * Only read by nothing shown here; the handler's own timeout field sets the connect timeout.
+	 * Read nowhere; the handler's own timeout field sets the connect timeout.
 	 * Changing this value does not change request behaviour.
 	 */
 	public static int socketTimeout=10000;//10s
@@ -52,7 +52,7 @@ public class AjaxCon {
 	 * @return
 	 */
 	public static String post(String url,Map publicParams,Context context){
-		// The context is passed on, so POST runs the same network check as get.
+		// POST runs the same network check as get.
 		return sendRequest(url,publicParams,false,charset,context);
 	}
 	/**
